@@ -1,0 +1,193 @@
+package com.jalvolin.carsystem.controllers;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.jalvolin.carsystem.database.ACRDbProvider;
+import com.jalvolin.carsystem.database.models.LogOperationDatabase;
+import com.jalvolin.carsystem.entities.ActionNameType;
+import com.jalvolin.carsystem.entities.LogOperationItem;
+import com.jalvolin.carsystem.entities.OperationNameType;
+
+/**
+ * Singleton over the log-operation table, which records a request by server id together with its
+ * action and operation names stored as enum constant names.
+ */
+public class LogOperationController {
+
+    private static LogOperationController ourInstance = new LogOperationController();
+
+    public static LogOperationController getInstance() {
+        return ourInstance;
+    }
+
+    private LogOperationController() {
+
+    }
+
+    /**
+     * Only rqserverid is set here, so action and operation names start unset for this row.
+     */
+    public synchronized void addRequestOperationItem(int requestServerId) {
+        ContentValues cv = new ContentValues();
+        cv.put("rqserverid", requestServerId);
+        ACRDbProvider.contentResolver.insert(LogOperationDatabase.URI, cv);
+    }
+
+    public synchronized void addLogOperationItem(LogOperationItem opItem) {
+        ContentValues cv = new ContentValues();
+        cv.put("rqserverid", opItem.getRequestServerID());
+        // Stores name() so valueOf can read it back. Renaming an enum constant makes rows written
+        // earlier unreadable.
+        cv.put("actionname", opItem.getActionName().name());
+        cv.put("opname", opItem.getOperationName().name());
+        cv.put("extra", opItem.getExtra());
+
+        ACRDbProvider.contentResolver.insert(LogOperationDatabase.URI, cv);
+    }
+
+    public synchronized boolean existsOpItems() {
+        int rows = ACRDbProvider.getRowsCount(LogOperationDatabase.URI, null, null);
+        return rows > 0;
+    }
+
+    public synchronized boolean isOperationFinished() {
+        // True if any row, for any request, has action FINISHED.
+        int rows = ACRDbProvider.getRowsCount(LogOperationDatabase.URI, "actionname" + "=?", new String[]{ActionNameType.FINISHED.name()});
+        return rows > 0;
+    }
+
+    public synchronized void deleteAllOpItems() {
+        ACRDbProvider.contentResolver.delete(LogOperationDatabase.URI, null, null);
+    }
+
+    /**
+     * Reads only the first row the cursor returns and gives null when the table is empty. The
+     * stored action and operation names must be present and match enum constants, or valueOf
+     * throws.
+     */
+    public synchronized LogOperationItem getCurrentOperation() {
+
+        LogOperationItem opItem = null;
+
+        Cursor cResults = ACRDbProvider.contentResolver.query(LogOperationDatabase.URI, null, null, null, null);
+        if (cResults != null) {
+            if (cResults.getCount() > 0) {
+                cResults.moveToFirst();
+
+                int id = cResults.getInt(cResults.getColumnIndex("id"));
+                int serverCarID = cResults.getInt(cResults.getColumnIndex("rqserverid"));
+                String actionName = cResults.getString(cResults.getColumnIndex("actionname"));
+                String operationName = cResults.getString(cResults.getColumnIndex("opname"));
+                String extraValue = cResults.getString(cResults.getColumnIndex("extra"));
+
+                opItem = new LogOperationItem();
+                opItem.setId(id);
+                opItem.setRequestServerID(serverCarID);
+
+
+                opItem.setActionName(ActionNameType.valueOf(actionName));
+                opItem.setOperationName(OperationNameType.valueOf(operationName));
+                opItem.setExtra(extraValue);
+            }
+            if (!cResults.isClosed()) {
+                cResults.close();
+            }
+        }
+
+        return opItem;
+    }
+
+    /**
+     * Server id of the first row, or -1 when the table is empty.
+     */
+    public synchronized int getAcceptedRequestServerId() {
+        int serverId = -1;
+
+        Cursor cResults = ACRDbProvider.contentResolver.query(LogOperationDatabase.URI, new String[]{"rqserverid"}, null, null, null);
+        if (cResults != null) {
+            if (cResults.getCount() > 0) {
+                cResults.moveToFirst();
+                serverId = cResults.getInt(cResults.getColumnIndex("rqserverid"));
+            }
+            if (!cResults.isClosed()) {
+                cResults.close();
+            }
+        }
+
+        return serverId;
+    }
+
+    /**
+     * NONE when no row has this server id or its action is null or empty. Only the first matching
+     * row is read.
+     */
+    public synchronized ActionNameType getAcceptedRequestActionName(int issueRqId) {
+        ActionNameType actionName = ActionNameType.NONE;
+
+        Cursor cResults = ACRDbProvider.contentResolver.query(LogOperationDatabase.URI,
+                new String[]{"rqserverid", "actionname"},
+                "rqserverid=?", new String[]{String.valueOf(issueRqId)}, null);
+        if (cResults != null) {
+            if (cResults.getCount() > 0) {
+                cResults.moveToFirst();
+                String sActionName = cResults.getString(cResults.getColumnIndex("actionname"));
+                if (!TextUtils.isEmpty(sActionName)) {
+                    actionName = ActionNameType.valueOf(sActionName);
+                }
+            }
+            if (!cResults.isClosed()) {
+                cResults.close();
+            }
+        }
+
+        return actionName;
+    }
+
+    public synchronized void updateIssueLogAction(int rqServerId, ActionNameType actionName) {
+        ContentValues cv = new ContentValues();
+        cv.put("actionname", actionName.name());
+
+        // Updates every row carrying this server id. The int is concatenated into the where
+        // clause.
+        String selWhereClause = " rqserverid = " + rqServerId;
+        ACRDbProvider.contentResolver.update(LogOperationDatabase.URI, cv, selWhereClause, null);
+    }
+
+    public synchronized void updateIssueLogOperation(int rqServerId, OperationNameType opName) {
+        ContentValues cv = new ContentValues();
+        cv.put("opname", opName.name());
+
+        String selWhereClause = " rqserverid = " + rqServerId;
+
+        ACRDbProvider.contentResolver.update(LogOperationDatabase.URI, cv, selWhereClause, null);
+    }
+
+    /**
+     * NONE when no row has this server id or its operation name is null or empty. Only the first
+     * matching row is read.
+     */
+    public synchronized OperationNameType getAcceptedRequestOpName(int issueRqId) {
+        OperationNameType opName = OperationNameType.NONE;
+
+        Cursor cResults = ACRDbProvider.contentResolver.query(LogOperationDatabase.URI,
+                new String[]{"rqserverid", "opname"},
+                "rqserverid=?", new String[]{String.valueOf(issueRqId)}, null);
+        if (cResults != null) {
+            if (cResults.getCount() > 0) {
+                cResults.moveToFirst();
+                String sOperationName = cResults.getString(cResults.getColumnIndex("opname"));
+                if (!TextUtils.isEmpty(sOperationName)) {
+                    opName = OperationNameType.valueOf(sOperationName);
+                }
+            }
+            if (!cResults.isClosed()) {
+                cResults.close();
+            }
+        }
+
+        return opName;
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.jalvolin.carsystem.gateway;
+
+import java.util.Hashtable;
+
+/**
+ * Fetches the status types with a GET. Only the token header is sent, so bodyinput is never read
+ * and may be null.
+ */
+public class StatusTypesHandler extends GatewayHandler {
+
+  private static final String APITOKEN_PARAM_NAME = "ApiToken";
+
+  private static StatusTypesHandler instance = null;
+
+  private StatusTypesHandler() {}
+
+  public static StatusTypesHandler getInstance() {
+    if (instance == null) {
+      instance = new StatusTypesHandler();
+    }
+    return instance;
+  }
+
+  @Override
+  public GatewayResponse perform(String[] headerinput,String[] bodyinput) {
+    Hashtable<String,String> params = new Hashtable<String,String>();
+    params.put(APITOKEN_PARAM_NAME,headerinput[0].toString());
+    return super.doRequest("https://roadside-service.example/api/v1"
+            .concat(GatewayURLPaths.STATUS_TYPES_PATH),params,null, HttpMethod.GET,HttpOpDirection.HEADER);
+  }
+}

@@ -1,0 +1,9 @@
+package com.jalvolin.carsystem.interfaces;
+
+/**
+ * Reports whether authentication succeeded.
+ */
+public interface IAuthenticate {
+  void onAuthStatus(boolean success);
+
+}
