@@ -1,5 +1,7 @@
 package com.jalvolin.carsystem.gateway;
 
+import com.jalvolin.carsystem.Config;
+
 import java.util.Hashtable;
 
 /**
@@ -37,6 +39,6 @@ public class AcceptIssueHandler extends GatewayHandler {
 		bodyparams.put("cost_estimation", bodyinput[1].toString());
 		bodyparams.put("time_estimation", bodyinput[2].toString());
 		bodyparams.put("car_id", bodyinput[3].toString());
-		return super.doRequest("https://service.example/api/v1".concat("/issue/accept"), params, bodyparams, HttpMethod.POST, HttpOpDirection.BOTH);
+		return super.doRequest(Config.GATEWAY_URL.concat(GatewayURLPaths.ACCEPT_ISSUE_PATH), params, bodyparams, HttpMethod.POST, HttpOpDirection.BOTH);
 	}
 }

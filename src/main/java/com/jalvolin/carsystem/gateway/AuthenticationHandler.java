@@ -1,5 +1,7 @@
 package com.jalvolin.carsystem.gateway;
 
+import com.jalvolin.carsystem.Config;
+
 import java.util.Hashtable;
 
 /**
@@ -38,7 +40,7 @@ public class AuthenticationHandler extends GatewayHandler {
 		// bodyinput[2] = deviceId
 		params.put(AuthenticationHandler.DEVICE_ID_PARAM_NAME, bodyinput[2].toString());
 
-		return super.doRequest("https://service.example/api/v1".concat("/auth"), null, params, HttpMethod.POST, HttpOpDirection.BODY);
+		return super.doRequest(Config.GATEWAY_URL.concat(GatewayURLPaths.AUTH_PATH), null, params, HttpMethod.POST, HttpOpDirection.BODY);
 
 	}
 

@@ -1,5 +1,7 @@
 package com.jalvolin.carsystem.gateway;
 
+import com.jalvolin.carsystem.Config;
+
 import java.util.Hashtable;
 
 public class CarsHandler extends GatewayHandler {
@@ -27,6 +29,6 @@ public class CarsHandler extends GatewayHandler {
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		// headerinput[0] = token
 		params.put(CarsHandler.APITOKEN_PARAM_NAME, headerinput[0].toString());
-		return super.doRequest("https://service.example/api/v1".concat("/cars"), params, null, HttpMethod.GET, HttpOpDirection.HEADER);
+		return super.doRequest(Config.GATEWAY_URL.concat(GatewayURLPaths.CARS_PATH), params, null, HttpMethod.GET, HttpOpDirection.HEADER);
 	}
 }

@@ -1,5 +1,7 @@
 package com.jalvolin.carsystem.gateway;
 
+import com.jalvolin.carsystem.Config;
+
 import java.util.Hashtable;
 
 public class DeviceStatusHandler extends GatewayHandler {
@@ -33,6 +35,6 @@ public class DeviceStatusHandler extends GatewayHandler {
 		Hashtable<String, String> bodyparams = new Hashtable<String, String>();
 		bodyparams.put("status_id", bodyinput[0].toString());
 		bodyparams.put("cars", bodyinput[1].toString());
-		return super.doRequest("https://service.example/api/v1".concat("/device/status"), params, bodyparams, HttpMethod.POST, HttpOpDirection.BOTH);
+		return super.doRequest(Config.GATEWAY_URL.concat(GatewayURLPaths.DEVICE_STATUS_PATH), params, bodyparams, HttpMethod.POST, HttpOpDirection.BOTH);
 	}
 }

@@ -1,5 +1,7 @@
 package com.jalvolin.carsystem.gateway;
 
+import com.jalvolin.carsystem.Config;
+
 import java.util.Hashtable;
 
 /**
@@ -38,7 +40,7 @@ public class IssueFeedbackAfterOperationHandler extends GatewayHandler {
     bodyparams.put("description",bodyinput[4].toString());
     bodyparams.put("cost",bodyinput[5].toString());
     bodyparams.put("contact_name",bodyinput[6].toString());
-    return super.doRequest("https://roadside-service.example/api/v1"
+    return super.doRequest(Config.GATEWAY_URL
             .concat(GatewayURLPaths.ISSUE_FEEDBACK_AFTER_OPERATION_PATH),params,bodyparams,HttpMethod.POST,HttpOpDirection.BOTH);
   }
 }

@@ -1,5 +1,7 @@
 package com.jalvolin.carsystem.gateway;
 
+import com.jalvolin.carsystem.Config;
+
 import java.util.Hashtable;
 
 /**
@@ -31,7 +33,7 @@ public class IssueFeedbackOperationHandler extends GatewayHandler {
     // bodyinput must hold the issue id and then the operation. Fewer or null entries throw.
     bodyparams.put("issue_id",bodyinput[0].toString());
     bodyparams.put("operation",bodyinput[1].toString());
-    return super.doRequest("https://roadside-service.example/api/v1"
+    return super.doRequest(Config.GATEWAY_URL
             .concat(GatewayURLPaths.ISSUE_FEEDBACK_OPERATION_PATH),params,bodyparams, HttpMethod.POST,HttpOpDirection.BOTH);
   }
 }

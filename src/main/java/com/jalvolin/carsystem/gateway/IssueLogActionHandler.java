@@ -1,5 +1,7 @@
 package com.jalvolin.carsystem.gateway;
 
+import com.jalvolin.carsystem.Config;
+
 import java.util.Hashtable;
 
 /**
@@ -30,7 +32,7 @@ public class IssueLogActionHandler extends GatewayHandler {
     // bodyinput[0] is the issue id and bodyinput[1] is the action. Both must be non-null.
     bodyparams.put("issue_id",bodyinput[0].toString());
     bodyparams.put("action",bodyinput[1].toString());
-    return super.doRequest("https://roadside-service.example/api/v1"
+    return super.doRequest(Config.GATEWAY_URL
             .concat(GatewayURLPaths.ISSUE_LOG_ACTION_PATH),params,bodyparams,HttpMethod.POST,HttpOpDirection.BOTH);
   }
 }

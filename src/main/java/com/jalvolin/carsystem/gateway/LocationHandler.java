@@ -1,5 +1,7 @@
 package com.jalvolin.carsystem.gateway;
 
+import com.jalvolin.carsystem.Config;
+
 import java.util.Hashtable;
 
 /**
@@ -29,7 +31,7 @@ public class LocationHandler extends GatewayHandler {
     // Latitude comes first, then longitude. Both arrive already formatted as strings.
     bodyparams.put("lat",bodyinput[0].toString());
     bodyparams.put("lng",bodyinput[1].toString());
-    return super.doRequest("https://roadside-service.example/api/v1"
+    return super.doRequest(Config.GATEWAY_URL
             .concat(GatewayURLPaths.DEVICE_LOCATION_PATH),params,bodyparams,HttpMethod.POST,HttpOpDirection.BOTH);
   }
 }

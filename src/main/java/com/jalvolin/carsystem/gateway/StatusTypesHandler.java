@@ -1,5 +1,7 @@
 package com.jalvolin.carsystem.gateway;
 
+import com.jalvolin.carsystem.Config;
+
 import java.util.Hashtable;
 
 /**
@@ -25,7 +27,7 @@ public class StatusTypesHandler extends GatewayHandler {
   public GatewayResponse perform(String[] headerinput,String[] bodyinput) {
     Hashtable<String,String> params = new Hashtable<String,String>();
     params.put(APITOKEN_PARAM_NAME,headerinput[0].toString());
-    return super.doRequest("https://roadside-service.example/api/v1"
+    return super.doRequest(Config.GATEWAY_URL
             .concat(GatewayURLPaths.STATUS_TYPES_PATH),params,null, HttpMethod.GET,HttpOpDirection.HEADER);
   }
 }

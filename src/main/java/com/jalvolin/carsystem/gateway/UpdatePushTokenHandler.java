@@ -1,5 +1,7 @@
 package com.jalvolin.carsystem.gateway;
 
+import com.jalvolin.carsystem.Config;
+
 import java.util.Hashtable;
 
 /**
@@ -31,7 +33,7 @@ public class UpdatePushTokenHandler extends GatewayHandler{
     bodyparams.put("pid",bodyinput[0].toString());
     bodyparams.put("token",bodyinput[1].toString());
 
-    return super.doRequest("https://roadside-service.example/api/v1"
+    return super.doRequest(Config.GATEWAY_URL
             .concat(GatewayURLPaths.DEVICE_PUSH_TOKEN_PATH),params,bodyparams,HttpMethod.POST,HttpOpDirection.BOTH);
   }
 }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Maps / Play services (not served for the support library, and never ready
+ * under Robolectric): only the members the app calls. It draws no map.
+ */
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+    public static final int SUCCESS = 0;
+
+    private ConnectionResult() {
+    }
+}
