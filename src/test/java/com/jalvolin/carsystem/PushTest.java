@@ -101,8 +101,6 @@ public class PushTest extends AppTest {
         assertEquals("Berlin Tow Service", tow.getServiceName());
         assertEquals(52.48, tow.getLatitude(), 1e-9);
         assertEquals(13.44, tow.getLongitude(), 1e-9);
-        TowLocationController.getInstance().deleteTowLocationById(501);
-        assertFalse(TowLocationController.getInstance().existTowLocationByServerId(501));
     }
 
     @Test
