@@ -41,9 +41,7 @@ public class AppStart {
             if (cars != null) {
                 final RecyclerView list = cars;
                 Host.idleUntil("the car list", () -> list.getAdapter() != null);
-                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 480, 800);
+                Host.laidOut(list);
                 for (int i = 0; i < list.getChildCount(); i++) {
                     View row = list.getChildAt(i);
                     System.out.println("  car " + ((TextView) row.findViewById(R.id.car_number)).getText()

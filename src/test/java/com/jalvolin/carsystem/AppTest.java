@@ -5,8 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.jalvolin.carsystem.activities.CarListActivity;
 import com.jalvolin.carsystem.controllers.CarsController;
@@ -96,10 +94,17 @@ public abstract class AppTest {
      */
     protected CarListActivity signInWithServerData() throws Exception {
         signIn(DRIVER, DRIVER_PASSWORD);
-        Intent refresh = new Intent(app, CarListActivity.class).putExtra(CarListActivity.REFRESH_DATA, true);
-        CarListActivity carList = Robolectric.buildActivity(CarListActivity.class, refresh).setup().get();
+        CarListActivity carList = refreshingCarList();
         Host.idleUntil("the downloaded cars", () -> CarsController.getInstance().existsCarItems());
         return carList;
+    }
+
+    /**
+     * The car list as a login opens it, reloading its data from the gateway.
+     */
+    protected CarListActivity refreshingCarList() {
+        Intent refresh = new Intent(app, CarListActivity.class).putExtra(CarListActivity.REFRESH_DATA, true);
+        return Robolectric.buildActivity(CarListActivity.class, refresh).setup().get();
     }
 
     /**
@@ -147,13 +152,4 @@ public abstract class AppTest {
         Host.idleUntil("gateway event \"" + event + "\"", () -> GATEWAY.events().contains(event));
     }
 
-    /**
-     * Lays a list out on a phone-sized screen, so its rows exist.
-     */
-    protected static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return list;
-    }
 }

@@ -1,6 +1,5 @@
 package com.jalvolin.carsystem;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +16,6 @@ import com.jalvolin.carsystem.gpslocationmodule.LocationService;
 import com.jalvolin.carsystem.utils.ACRCarSystemSettings;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.util.Arrays;
@@ -30,13 +28,8 @@ import static org.junit.Assert.assertTrue;
 
 public class CarListTest extends AppTest {
 
-    private CarListActivity refreshingCarList() {
-        Intent refresh = new Intent(app, CarListActivity.class).putExtra(CarListActivity.REFRESH_DATA, true);
-        return Robolectric.buildActivity(CarListActivity.class, refresh).setup().get();
-    }
-
     private static View row(CarListActivity carList, String number) {
-        RecyclerView list = laidOut((RecyclerView) carList.findViewById(R.id.rv_carlist));
+        RecyclerView list = Host.laidOut((RecyclerView) carList.findViewById(R.id.rv_carlist));
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (number.equals(((TextView) row.findViewById(R.id.car_number)).getText().toString())) {
@@ -55,7 +48,7 @@ public class CarListTest extends AppTest {
     public void refreshDownloadsCarsStatusTypesAndProblemAreas() throws Exception {
         CarListActivity carList = signInWithServerData();
 
-        assertEquals(2, laidOut((RecyclerView) carList.findViewById(R.id.rv_carlist)).getChildCount());
+        assertEquals(2, Host.laidOut((RecyclerView) carList.findViewById(R.id.rv_carlist)).getChildCount());
         assertEquals("Tow truck", ((TextView) row(carList, "B-AC-1011").findViewById(R.id.car_typename)).getText().toString());
         assertEquals("unavailable", StatusTypesController.getInstance().getStatusTagName(3));
         assertEquals(7, ProblemAreasController.getInstance().getAllItems().size());

@@ -12,6 +12,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -148,6 +150,16 @@ public final class Host {
 
     public static void forgetServices() {
         runningServices.clear();
+    }
+
+    /**
+     * Lays a list out on a phone-sized screen, so its rows exist.
+     */
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list;
     }
 
     /**

@@ -35,7 +35,7 @@ public class RequestsTest extends AppTest {
     }
 
     private static View row(RequestsActivity list, String type) {
-        RecyclerView rows = laidOut((RecyclerView) list.findViewById(R.id.rv_requests));
+        RecyclerView rows = Host.laidOut((RecyclerView) list.findViewById(R.id.rv_requests));
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             if (((TextView) row.findViewById(R.id.issue_type_card_lbl)).getText().toString().contains(type)) {
@@ -48,7 +48,7 @@ public class RequestsTest extends AppTest {
     @Test
     public void theListOpensARequestForAPickedCar() throws Exception {
         RequestsActivity list = requestList();
-        assertEquals(2, laidOut((RecyclerView) list.findViewById(R.id.rv_requests)).getChildCount());
+        assertEquals(2, Host.laidOut((RecyclerView) list.findViewById(R.id.rv_requests)).getChildCount());
 
         row(list, "Repair").findViewById(R.id.btnRequestDetails).performClick();
         Intent details = Shadows.shadowOf(list).getNextStartedActivity();
