@@ -12,18 +12,21 @@ import com.jalvolin.carsystem.activities.CarListActivity;
 import com.jalvolin.carsystem.controllers.ProblemAreasController;
 import com.jalvolin.carsystem.controllers.SelectedCarsController;
 import com.jalvolin.carsystem.controllers.StatusTypesController;
+import com.jalvolin.carsystem.entities.ProblemAreaItem;
 import com.jalvolin.carsystem.gpslocationmodule.LocationService;
 import com.jalvolin.carsystem.utils.ACRCarSystemSettings;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 public class CarListTest extends AppTest {
@@ -51,6 +54,11 @@ public class CarListTest extends AppTest {
         assertEquals(2, Host.laidOut((RecyclerView) carList.findViewById(R.id.rv_carlist)).getChildCount());
         assertEquals("Tow truck", ((TextView) row(carList, "B-AC-1011").findViewById(R.id.car_typename)).getText().toString());
         assertEquals("unavailable", StatusTypesController.getInstance().getStatusTagName(3));
+        assertEquals(7, ProblemAreasController.getInstance().getAllItems().size());
+
+        // a batch that cannot be stored whole is reported to the caller, and none of it is kept
+        ArrayList<ProblemAreaItem> batch = new ArrayList<>(Arrays.asList(new ProblemAreaItem(401, "Brakes", 1, 0), new ProblemAreaItem(402, null, 1, 0)));
+        assertThrows(IllegalArgumentException.class, () -> ProblemAreasController.getInstance().addProblemAreas(batch));
         assertEquals(7, ProblemAreasController.getInstance().getAllItems().size());
     }
 

@@ -14,6 +14,7 @@ import com.jalvolin.carsystem.utils.ACRCarSystemSettings;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +52,8 @@ public class PushTest extends AppTest {
         assertEquals(52.52, RequestsController.getInstance().getRequestById(501).getLatitude(), 1e-9);
         assertEquals(11, ACRCarSystemSettings.getInstance().getLong(app, "selcaritem_servId", -1));
         assertEquals(app.getString(R.string.new_request_notif) + " / ACR-2024-0501", notification());
+        // the receiver's wake lock is released once the push is handled
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         push("add", 501);
         assertEquals(1, RequestsController.getInstance().getAllRequestItems().size());

@@ -89,6 +89,8 @@ public class RequestDetailsTest extends AppTest {
         waitForEvent("accepted issue 502 by " + DRIVER + " car 11 cost 45 time 1:30");
         Host.idleUntil("the waiting label", () -> details.findViewById(R.id.tv_wait_for_approval).getVisibility() == View.VISIBLE);
         assertEquals(502, LogOperationController.getInstance().getAcceptedRequestServerId());
+        // the logged request has no action or operation yet
+        assertEquals(ActionNameType.NONE, LogOperationController.getInstance().getCurrentOperation().getActionName());
         assertEquals(View.INVISIBLE, details.findViewById(R.id.btnAcceptRequest).getVisibility());
     }
 

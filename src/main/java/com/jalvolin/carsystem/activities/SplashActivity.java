@@ -41,9 +41,8 @@ public class SplashActivity extends ACRBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // threadRun is set only while the thread waits before opening login. stopThread then makes
-        // it return without navigating.
-        if (this.threadRun) {
+        // stopThread makes a thread still waiting before opening login return without navigating.
+        if (this.waitThread != null) {
             try{
                 this.waitThread.stopThread();
             }catch(Exception ex){
@@ -58,7 +57,8 @@ public class SplashActivity extends ACRBaseActivity {
         ProgressBar customProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
         customProgressBar.getIndeterminateDrawable()
                 .setColorFilter(Color.parseColor("#FBDE69"), PorterDuff.Mode.SRC_IN);
-        //Start the thread that decides where to navigate
+        //Start the thread that decides where to navigate, stopping one left from an earlier start
+        if (this.waitThread != null) this.waitThread.stopThread();
         this.waitThread = new WaitThread();
         waitThread.start();
     }
@@ -97,7 +97,7 @@ public class SplashActivity extends ACRBaseActivity {
     }
 
     private class WaitThread extends Thread {
-        private boolean shouldStop = false;
+        private volatile boolean shouldStop = false;
         private long WAITTIME = 1000; // one second
 
         public WaitThread() {

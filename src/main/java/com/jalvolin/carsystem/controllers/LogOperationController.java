@@ -63,9 +63,9 @@ public class LogOperationController {
     }
 
     /**
-     * Reads only the first row the cursor returns and gives null when the table is empty. The
-     * stored action and operation names must be present and match enum constants, or valueOf
-     * throws.
+     * Reads only the first row the cursor returns and gives null when the table is empty. An unset
+     * action or operation name reads as NONE; a stored name must match an enum constant, or
+     * valueOf throws.
      */
     public synchronized LogOperationItem getCurrentOperation() {
 
@@ -73,26 +73,29 @@ public class LogOperationController {
 
         Cursor cResults = ACRDbProvider.contentResolver.query(LogOperationDatabase.URI, null, null, null, null);
         if (cResults != null) {
-            if (cResults.getCount() > 0) {
-                cResults.moveToFirst();
+            try {
+                if (cResults.getCount() > 0) {
+                    cResults.moveToFirst();
 
-                int id = cResults.getInt(cResults.getColumnIndex("id"));
-                int serverCarID = cResults.getInt(cResults.getColumnIndex("rqserverid"));
-                String actionName = cResults.getString(cResults.getColumnIndex("actionname"));
-                String operationName = cResults.getString(cResults.getColumnIndex("opname"));
-                String extraValue = cResults.getString(cResults.getColumnIndex("extra"));
+                    int id = cResults.getInt(cResults.getColumnIndex("id"));
+                    int serverCarID = cResults.getInt(cResults.getColumnIndex("rqserverid"));
+                    String actionName = cResults.getString(cResults.getColumnIndex("actionname"));
+                    String operationName = cResults.getString(cResults.getColumnIndex("opname"));
+                    String extraValue = cResults.getString(cResults.getColumnIndex("extra"));
 
-                opItem = new LogOperationItem();
-                opItem.setId(id);
-                opItem.setRequestServerID(serverCarID);
+                    opItem = new LogOperationItem();
+                    opItem.setId(id);
+                    opItem.setRequestServerID(serverCarID);
 
 
-                opItem.setActionName(ActionNameType.valueOf(actionName));
-                opItem.setOperationName(OperationNameType.valueOf(operationName));
-                opItem.setExtra(extraValue);
-            }
-            if (!cResults.isClosed()) {
-                cResults.close();
+                    opItem.setActionName(TextUtils.isEmpty(actionName) ? ActionNameType.NONE : ActionNameType.valueOf(actionName));
+                    opItem.setOperationName(TextUtils.isEmpty(operationName) ? OperationNameType.NONE : OperationNameType.valueOf(operationName));
+                    opItem.setExtra(extraValue);
+                }
+            } finally {
+                if (!cResults.isClosed()) {
+                    cResults.close();
+                }
             }
         }
 

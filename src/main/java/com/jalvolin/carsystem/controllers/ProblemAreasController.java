@@ -58,11 +58,13 @@ public class ProblemAreasController {
 
                 insert.execute();
             }
+            insert.close();
 
-            // Any exception skips this call, so endTransaction rolls back every row. The caller is
-            // not told.
+            // Any exception skips this call, so endTransaction rolls back every row, and is then
+            // rethrown to the caller.
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            throw e;
         } finally {
             db.endTransaction();
         }

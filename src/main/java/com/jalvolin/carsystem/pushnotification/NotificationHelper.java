@@ -80,7 +80,7 @@ public class NotificationHelper {
       // Saved here so the ring volume can be restored after playback.
       int currentVolume = audio_manager.getStreamVolume( AudioManager.STREAM_RING );
       audio_manager.setStreamVolume( AudioManager.STREAM_RING,
-        audio_manager.getStreamMaxVolume( AudioManager.STREAM_MUSIC ), 0 );
+        audio_manager.getStreamMaxVolume( AudioManager.STREAM_RING ), 0 );
 
       Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
       Ringtone r = RingtoneManager.getRingtone(context.getApplicationContext(), notification);

@@ -50,12 +50,13 @@ public class PushACRIntentService extends IntentService {
 				}
 			}
 		}
-		
+		// Releases the wake lock that ACRNotificationReceiver took when it started this service.
+		ACRNotificationReceiver.completeWakefulIntent(intent);
 	}
 
 	/**
 	 * Dispatches on "action": add, accept, delete, revoke or tow_location. Unknown actions are
-	 * ignored, and any exception, including malformed JSON, ends processing silently.
+	 * ignored, and any exception, including malformed JSON, is logged and ends processing.
 	 */
 	private void parsePotentialRequestFromServer(Context context, String jsonPushRequest) {
 		
@@ -122,6 +123,8 @@ public class PushACRIntentService extends IntentService {
 							int id = deletedJson.optInt("id");
 							// this is the server id
 							if(id > 0) {
+								// Read before the row is deleted, for the notification below.
+								String issueNumber = RequestsController.getInstance().getIssueNumber(id);
 								if(RequestsController.getInstance().existsRequestByServerId(id)) {
 									// that means we have this in our local db
 									RequestsController.getInstance().deleteRequestById(id);
@@ -133,7 +136,6 @@ public class PushACRIntentService extends IntentService {
 								boolean broadcastSent = LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jalvolin.carsystem.requests.request_deleted"));
 								if(!broadcastSent) {
 									// build the notification
-									String issueNumber = RequestsController.getInstance().getIssueNumber(id);
 									NotificationHelper.requestNewNotification(this, issueNumber, context.getString(R.string.deleted_issue_available));
 								}
 							}
@@ -145,6 +147,8 @@ public class PushACRIntentService extends IntentService {
 							int id = revokeJson.optInt("id");
 							// this is the server id
 							if(id > 0) {
+								// Read before the row is deleted, for the notification below.
+								String issueNumber = RequestsController.getInstance().getIssueNumber(id);
 								if(RequestsController.getInstance().existsRequestByServerId(id)) {
 									// that means we have this in our local db
 									RequestsController.getInstance().deleteRequestById(id);
@@ -157,7 +161,6 @@ public class PushACRIntentService extends IntentService {
 								boolean broadcastSent = LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jalvolin.carsystem.requests.request_revoke"));
 								if(!broadcastSent) {
 									// build the notification
-									String issueNumber = RequestsController.getInstance().getIssueNumber(id);
 									NotificationHelper.requestNewNotification(this, issueNumber, context.getString(R.string.current_issue_revoked));
 								}
 							}
@@ -169,6 +172,7 @@ public class PushACRIntentService extends IntentService {
 				}
 			}
 		} catch(Exception ex) {
+			ex.printStackTrace();
 		}
 		
 	}
@@ -297,7 +301,7 @@ public class PushACRIntentService extends IntentService {
 				}
 			}
 			
-		} catch(Exception ex) {}
+		} catch(Exception ex) { ex.printStackTrace(); }
 		
 		RequestItem errorItem = new RequestItem();
 		errorItem.setInternalStatus(-1);
