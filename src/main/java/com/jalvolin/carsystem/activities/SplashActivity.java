@@ -24,7 +24,6 @@ import java.util.Calendar;
 public class SplashActivity extends ACRBaseActivity {
 
     private WaitThread waitThread = null;
-    private boolean threadRun = false;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -128,7 +127,6 @@ public class SplashActivity extends ACRBaseActivity {
                     WAITTIME = 1;
                 }
 
-                SplashActivity.this.threadRun = true;
                 for (int i = 0; i < 2; ++i) {
                     try {
                         Thread.sleep(WAITTIME / 2);
@@ -138,20 +136,17 @@ public class SplashActivity extends ACRBaseActivity {
                         return;
                     }
                     if (this.shouldStop) {
-                        SplashActivity.this.threadRun = false;
                         return;
                     }
                 }
 
                 if (this.shouldStop) {
-                    SplashActivity.this.threadRun = false;
                     return;
                 }
 
                 SplashActivity.this.startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                 SplashActivity.this.overridePendingTransition(0, 0);
 
-                SplashActivity.this.threadRun = false;
                 finish();
             }
         }
