@@ -19,6 +19,7 @@ import com.jalvolin.carsystem.R;
 import com.jalvolin.carsystem.asynctasks.UpdateStatusTypeTask;
 import com.jalvolin.carsystem.controllers.SelectedCarsController;
 import com.jalvolin.carsystem.controllers.StatusTypesController;
+import com.jalvolin.carsystem.entities.Constants;
 import com.jalvolin.carsystem.gpslocationmodule.GPSUtils;
 import com.jalvolin.carsystem.gpslocationmodule.LocationService;
 import com.jalvolin.carsystem.interfaces.ISetStatusType;
@@ -90,7 +91,7 @@ public class ACRBaseActivity extends AppCompatActivity {
      * Logout action from main menu
      */
     public void logoutMainMenu() {
-        updateStatusOnLogOut("unavailable");
+        updateStatusOnLogOut(Constants.STATUS_UNAVAILABLE_TAG);
     }
 
     private void updateStatusOnLogOut(String statusTagName) {

@@ -15,6 +15,7 @@ import com.jalvolin.carsystem.asynctasks.UpdateStatusTypeTask;
 import com.jalvolin.carsystem.controllers.RequestsController;
 import com.jalvolin.carsystem.controllers.SelectedCarsController;
 import com.jalvolin.carsystem.controllers.StatusTypesController;
+import com.jalvolin.carsystem.entities.Constants;
 import com.jalvolin.carsystem.entities.StatusTypeItem;
 import com.jalvolin.carsystem.gpslocationmodule.GPSService;
 import com.jalvolin.carsystem.gpslocationmodule.GPSUtils;
@@ -41,7 +42,7 @@ public class DashboardActivity extends ACRBaseActivity {
 
             // Only the five actions added in initNotifListeners reach this receiver, so
             // getAction() is never null here and one of these branches always matches.
-            if (intent.getAction().equals("com.jalvolin.carsystem.requests.unavailable")) {
+            if (intent.getAction().equals(Constants.BROADCAST_UNAVAILABLE_ACTION)) {
                 /**
                  * Unavailable -> clear requests.
                  */
@@ -51,7 +52,7 @@ public class DashboardActivity extends ACRBaseActivity {
                 RequestsController.getInstance().deleteAllRequestItems();
                 findViewById(R.id.btnRequests).setVisibility(View.GONE);
                 findViewById(R.id.tv_requests_no_items).setVisibility(View.VISIBLE);
-            } else if (intent.getAction().equals("com.jalvolin.carsystem.requests.free")) {
+            } else if (intent.getAction().equals(Constants.BROADCAST_FREE_ACTION)) {
                 /**
                  * Check requests available.
                  */
@@ -59,17 +60,17 @@ public class DashboardActivity extends ACRBaseActivity {
                 // Going free does not clear anything; the button is shown or hidden from whatever
                 // requests the controller still holds.
                 checkForStatusRequests();
-            } else if(intent.getAction().equals("com.jalvolin.carsystem.requests.request_received")) {
+            } else if(intent.getAction().equals(Constants.BROADCAST_RQ_RECEIVED_ACTION)) {
                 /**
                  * Check requests available.
                  */
                 checkForStatusRequests();
-            } else if(intent.getAction().equals("com.jalvolin.carsystem.requests.request_deleted")) {
+            } else if(intent.getAction().equals(Constants.BROADCAST_RQ_DELETED_ACTION)) {
                 /**
                  * Check requests available.
                  */
                 checkForStatusRequests();
-            } else if(intent.getAction().equals("com.jalvolin.carsystem.requests.request_revoke")) {
+            } else if(intent.getAction().equals(Constants.BROADCAST_RQ_REVOKE_ACTION)) {
                 /**
                  * Check requests available.
                  */
@@ -96,11 +97,11 @@ public class DashboardActivity extends ACRBaseActivity {
         // Registered in onResume and removed in onPause, so broadcasts sent while the screen is
         // paused are lost; onStart reloads the state from storage to make up for that.
         IntentFilter filterIntentActions = new IntentFilter();
-        filterIntentActions.addAction("com.jalvolin.carsystem.requests.unavailable");
-        filterIntentActions.addAction("com.jalvolin.carsystem.requests.free");
-        filterIntentActions.addAction("com.jalvolin.carsystem.requests.request_received");
-        filterIntentActions.addAction("com.jalvolin.carsystem.requests.request_deleted");
-        filterIntentActions.addAction("com.jalvolin.carsystem.requests.request_revoke");
+        filterIntentActions.addAction(Constants.BROADCAST_UNAVAILABLE_ACTION);
+        filterIntentActions.addAction(Constants.BROADCAST_FREE_ACTION);
+        filterIntentActions.addAction(Constants.BROADCAST_RQ_RECEIVED_ACTION);
+        filterIntentActions.addAction(Constants.BROADCAST_RQ_DELETED_ACTION);
+        filterIntentActions.addAction(Constants.BROADCAST_RQ_REVOKE_ACTION);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filterIntentActions);
     }
 
@@ -264,17 +265,17 @@ public class DashboardActivity extends ACRBaseActivity {
         // A missing stored status (the stored default -1 is looked up) is shown as unavailable,
         // and the button offers free with -1 as the value to roll back to.
         if(currentSelStatusItem == null) {
-            refreshCurrentStatusInfo("unavailable");
-            changeStatus("free", -1);
+            refreshCurrentStatusInfo(Constants.STATUS_UNAVAILABLE_TAG);
+            changeStatus(Constants.STATUS_FREE_TAG, -1);
             findViewById(R.id.btnRequests).setVisibility(View.GONE);
             findViewById(R.id.tv_requests_no_items).setVisibility(View.VISIBLE);
             GPSUtils.sendCurrentLocation(this);
         } else {
             // The label shows the current status and the button always offers the other one; the
             // current server id is passed along so a failed update can restore it.
-            if (currentSelStatusItem.getTag().equals("unavailable")) {
-                refreshCurrentStatusInfo("unavailable");
-                changeStatus("free", currentSelStatusItem.getServerCarID());
+            if (currentSelStatusItem.getTag().equals(Constants.STATUS_UNAVAILABLE_TAG)) {
+                refreshCurrentStatusInfo(Constants.STATUS_UNAVAILABLE_TAG);
+                changeStatus(Constants.STATUS_FREE_TAG, currentSelStatusItem.getServerCarID());
                 findViewById(R.id.btnRequests).setVisibility(View.GONE);
                 findViewById(R.id.tv_requests_no_items).setVisibility(View.VISIBLE);
                 GPSUtils.sendCurrentLocation(this);
@@ -290,8 +291,8 @@ public class DashboardActivity extends ACRBaseActivity {
                 // Requests are checked only while free; the unavailable branches hide them
                 // directly.
                 checkForStatusRequests();
-                refreshCurrentStatusInfo("free");
-                changeStatus("unavailable", currentSelStatusItem.getServerCarID());
+                refreshCurrentStatusInfo(Constants.STATUS_FREE_TAG);
+                changeStatus(Constants.STATUS_UNAVAILABLE_TAG, currentSelStatusItem.getServerCarID());
             }
         }
     }
@@ -306,12 +307,12 @@ public class DashboardActivity extends ACRBaseActivity {
             current_status.setText(statusName);
 
             // Any tag other than these two keeps the previous text colour.
-            if(statusTag.equals("unavailable")) {
+            if(statusTag.equals(Constants.STATUS_UNAVAILABLE_TAG)) {
                 /**
                  * Red status.
                  */
                 current_status.setTextColor(Color.RED);
-            } else if(statusTag.equals("free")) {
+            } else if(statusTag.equals(Constants.STATUS_FREE_TAG)) {
                 /**
                  * Green status.
                  */
@@ -356,7 +357,7 @@ public class DashboardActivity extends ACRBaseActivity {
 
                         // Only a switch to unavailable asks for confirmation, since the
                         // unavailable broadcast clears all local requests.
-                        if(StatusTypesController.getInstance().getStatusTagName(item.getServerCarID()).equals("unavailable")) {
+                        if(StatusTypesController.getInstance().getStatusTagName(item.getServerCarID()).equals(Constants.STATUS_UNAVAILABLE_TAG)) {
                             Helpers.showErrorDialog(DashboardActivity.this, getString(R.string.status_update),
                                     getString(R.string.change_status_to_unavailable_msg), getString(R.string.yes),
                                     getString(R.string.no), new IActionClick() {
@@ -378,7 +379,7 @@ public class DashboardActivity extends ACRBaseActivity {
                                             /**
                                              * Send unavailable notification.
                                              */
-                                            LocalBroadcastManager.getInstance(DashboardActivity.this).sendBroadcast(new Intent("com.jalvolin.carsystem.requests.unavailable"));
+                                            LocalBroadcastManager.getInstance(DashboardActivity.this).sendBroadcast(new Intent(Constants.BROADCAST_UNAVAILABLE_ACTION));
 
                                             // The new id is already stored at this point;
                                             // updateStatus puts oldStatusServerId back if the
@@ -403,7 +404,7 @@ public class DashboardActivity extends ACRBaseActivity {
                             /**
                              * Send free notification.
                              */
-                            LocalBroadcastManager.getInstance(DashboardActivity.this).sendBroadcast(new Intent("com.jalvolin.carsystem.requests.free"));
+                            LocalBroadcastManager.getInstance(DashboardActivity.this).sendBroadcast(new Intent(Constants.BROADCAST_FREE_ACTION));
 
                             updateStatus(oldStatusServerId);
                         }

@@ -126,7 +126,7 @@ public class LoginActivity extends ACRBaseActivity {
         try {
             Intent carListIntent = new Intent(this, CarListActivity.class);
             // Tells the car list to reload its data after a new login.
-            carListIntent.putExtra("refreshData", true);
+            carListIntent.putExtra(CarListActivity.REFRESH_DATA, true);
             startActivity(carListIntent);
             overridePendingTransition(0, 0);
         } catch (Exception e) {

@@ -37,6 +37,7 @@ import com.jalvolin.carsystem.controllers.RequestsController;
 import com.jalvolin.carsystem.controllers.TowLocationController;
 import com.jalvolin.carsystem.entities.ActionNameType;
 import com.jalvolin.carsystem.entities.CarItem;
+import com.jalvolin.carsystem.entities.Constants;
 import com.jalvolin.carsystem.entities.OperationNameType;
 import com.jalvolin.carsystem.entities.RequestItem;
 import com.jalvolin.carsystem.entities.TowLocationtItem;
@@ -92,11 +93,11 @@ public class RequestDetailsActivity extends ACRBaseActivity {
     private void initNotifListeners() {
         //init broadcast receivers
         IntentFilter filterIntentActions = new IntentFilter();
-        filterIntentActions.addAction("com.jalvolin.carsystem.requests.request_accepted");
-        filterIntentActions.addAction("com.jalvolin.carsystem.requests.request_updated");
-        filterIntentActions.addAction("com.jalvolin.carsystem.requests.request_deleted");
-        filterIntentActions.addAction("com.jalvolin.carsystem.requests.request_revoke");
-        filterIntentActions.addAction("com.jalvolin.carsystem.requests.towlocation_received");
+        filterIntentActions.addAction(Constants.BROADCAST_RQ_ACCEPTED_ACTION);
+        filterIntentActions.addAction(Constants.BROADCAST_RQ_UPDATED_ACTION);
+        filterIntentActions.addAction(Constants.BROADCAST_RQ_DELETED_ACTION);
+        filterIntentActions.addAction(Constants.BROADCAST_RQ_REVOKE_ACTION);
+        filterIntentActions.addAction(Constants.BROADCAST_RECEIVED_TOW_LOCATION);
 
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(mMessageReceiver, filterIntentActions);
@@ -943,7 +944,7 @@ public class RequestDetailsActivity extends ACRBaseActivity {
             // The visible notification is cleared for every action this receiver handles, before
             // the action is matched.
             NotificationHelper.clearCurrentNotification(RequestDetailsActivity.this);
-            if (intent.getAction().equals("com.jalvolin.carsystem.requests.request_accepted")) {
+            if (intent.getAction().equals(Constants.BROADCAST_RQ_ACCEPTED_ACTION)) {
                 // show the notification for accepted request and switch to the reached step
                 Helpers.showErrorDialog(RequestDetailsActivity.this,
                         getString(R.string.issue_accepted_title), getString(R.string.issue_accepted_summary),
@@ -960,7 +961,7 @@ public class RequestDetailsActivity extends ACRBaseActivity {
 
                             }
                         });
-            } else if (intent.getAction().equals("com.jalvolin.carsystem.requests.request_updated")) {
+            } else if (intent.getAction().equals(Constants.BROADCAST_RQ_UPDATED_ACTION)) {
                 Helpers.showErrorDialog(RequestDetailsActivity.this,
                     getString(R.string.issue_view_details_card_lbl), getString(R.string.updated_open_request), new IActionClick() {
                         @Override
@@ -976,11 +977,11 @@ public class RequestDetailsActivity extends ACRBaseActivity {
 
                         }
                     });
-            } else if (intent.getAction().equals("com.jalvolin.carsystem.requests.request_deleted")) {
+            } else if (intent.getAction().equals(Constants.BROADCAST_RQ_DELETED_ACTION)) {
                 checkAndReloadRequests(R.string.issue_view_details_card_lbl);
-            } else if (intent.getAction().equals("com.jalvolin.carsystem.requests.request_revoke")) {
+            } else if (intent.getAction().equals(Constants.BROADCAST_RQ_REVOKE_ACTION)) {
                 checkAndReloadRequests(R.string.accept_request_lbl);
-            } else if (intent.getAction().equals("com.jalvolin.carsystem.requests.towlocation_received")) {
+            } else if (intent.getAction().equals(Constants.BROADCAST_RECEIVED_TOW_LOCATION)) {
                 Helpers.showErrorDialog(RequestDetailsActivity.this,
                         getString(R.string.tow_feedback), getString(R.string.tow_feedback_msg),
                         new IActionClick() {

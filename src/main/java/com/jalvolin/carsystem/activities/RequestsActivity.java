@@ -14,6 +14,7 @@ import com.jalvolin.carsystem.R;
 import com.jalvolin.carsystem.adapters.RecViewRequestsAdapter;
 import com.jalvolin.carsystem.controllers.RequestsController;
 import com.jalvolin.carsystem.controllers.SelectedCarsController;
+import com.jalvolin.carsystem.entities.Constants;
 import com.jalvolin.carsystem.entities.RequestItem;
 import com.jalvolin.carsystem.interfaces.IActionClick;
 import com.jalvolin.carsystem.pushnotification.NotificationHelper;
@@ -43,10 +44,10 @@ public class RequestsActivity extends ACRBaseActivity {
 
     private void initNotifListeners(){
         IntentFilter filterIntentActions = new IntentFilter();
-        filterIntentActions.addAction("com.jalvolin.carsystem.requests.request_received");
-        filterIntentActions.addAction("com.jalvolin.carsystem.requests.request_updated");
-        filterIntentActions.addAction("com.jalvolin.carsystem.requests.request_deleted");
-        filterIntentActions.addAction("com.jalvolin.carsystem.requests.request_revoke");
+        filterIntentActions.addAction(Constants.BROADCAST_RQ_RECEIVED_ACTION);
+        filterIntentActions.addAction(Constants.BROADCAST_RQ_UPDATED_ACTION);
+        filterIntentActions.addAction(Constants.BROADCAST_RQ_DELETED_ACTION);
+        filterIntentActions.addAction(Constants.BROADCAST_RQ_REVOKE_ACTION);
         // Registered in onResume and unregistered in onPause, so broadcasts sent while paused are
         // not seen here. The list is rebuilt only when onStart runs again.
         LocalBroadcastManager.getInstance(RequestsActivity.this).registerReceiver(mMessageReceiver, filterIntentActions);
@@ -126,8 +127,8 @@ public class RequestsActivity extends ACRBaseActivity {
                         // RequestFeedbackActivity later reads this car id to label the car.
                         ACRCarSystemSettings.getInstance().putLong(RequestsActivity.this, "selcaritem_servId", rqItem.getCarId());
                         Intent rqDetailsIntent = new Intent(RequestsActivity.this, RequestDetailsActivity.class);
-                        // getServerCarID is what is passed as "rqserverId".
-                        rqDetailsIntent.putExtra("rqserverId", rqItem.getServerCarID());
+                        // getServerCarID is what is passed as RQ_SERVERID.
+                        rqDetailsIntent.putExtra(RequestDetailsActivity.RQ_SERVERID, rqItem.getServerCarID());
                         rqDetailsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(rqDetailsIntent);
                         overridePendingTransition(0, 0);
@@ -176,13 +177,13 @@ public class RequestsActivity extends ACRBaseActivity {
         public void onReceive(Context context, Intent intent) {
             // Received and updated only rebuild the list. Deleted and revoked also clear the
             // notification and may leave the screen.
-            if (intent.getAction().equals("com.jalvolin.carsystem.requests.request_received") || intent.getAction().equals("com.jalvolin.carsystem.requests.request_updated")) {
+            if (intent.getAction().equals(Constants.BROADCAST_RQ_RECEIVED_ACTION) || intent.getAction().equals(Constants.BROADCAST_RQ_UPDATED_ACTION)) {
                 loadRequestsList();
-            } else if (intent.getAction().equals("com.jalvolin.carsystem.requests.request_deleted")) {
+            } else if (intent.getAction().equals(Constants.BROADCAST_RQ_DELETED_ACTION)) {
                 //clear notifications tray when a request is deleted
                 NotificationHelper.clearCurrentNotification(RequestsActivity.this);
                 checkAndReloadRequests(R.string.no_issue_available);
-            } else if (intent.getAction().equals("com.jalvolin.carsystem.requests.request_revoke")) {
+            } else if (intent.getAction().equals(Constants.BROADCAST_RQ_REVOKE_ACTION)) {
                 //clear notifications tray when a request is revoked
                 NotificationHelper.clearCurrentNotification(RequestsActivity.this);
                 checkAndReloadRequests(R.string.current_issue_revoked);

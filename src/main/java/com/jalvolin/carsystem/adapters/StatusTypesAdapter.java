@@ -13,6 +13,7 @@ import com.jalvolin.carsystem.R;
 import com.jalvolin.carsystem.activities.DashboardActivity;
 import com.jalvolin.carsystem.asynctasks.UpdateStatusTypeTask;
 import com.jalvolin.carsystem.controllers.StatusTypesController;
+import com.jalvolin.carsystem.entities.Constants;
 import com.jalvolin.carsystem.entities.StatusTypeItem;
 import com.jalvolin.carsystem.interfaces.IActionClick;
 import com.jalvolin.carsystem.interfaces.ISetStatusType;
@@ -98,7 +99,7 @@ public class StatusTypesAdapter extends BaseAdapter
                         String tagName = StatusTypesController.getInstance().getStatusTagName(item.getServerCarID());
                         // Switching to "unavailable" needs confirmation. Declining leaves
                         // preferences and the button untouched.
-                        if (tagName.equals("unavailable")) {
+                        if (tagName.equals(Constants.STATUS_UNAVAILABLE_TAG)) {
                             //show an error dialog
                             Helpers.showErrorDialog(context, context.getString(R.string.status_update), context.getString(R.string.change_status_to_unavailable_msg),
                                     context.getString(R.string.yes), context.getString(R.string.no),
@@ -112,7 +113,7 @@ public class StatusTypesAdapter extends BaseAdapter
                                             // as busy until the server replies.
                                             btnStatus.setProgress(50);
                                             //notify that the status became unavailable
-                                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.jalvolin.carsystem.requests.unavailable"));
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Constants.BROADCAST_UNAVAILABLE_ACTION));
                                             //update status on a server
                                             updateStatus();
                                         }
@@ -132,7 +133,7 @@ public class StatusTypesAdapter extends BaseAdapter
                             btnStatus.setProgress(50);
 
                             //notify that the status is no longer unavailable
-                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.jalvolin.carsystem.requests.free"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Constants.BROADCAST_FREE_ACTION));
                             //update status on a server
                             updateStatus();
                         }

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.jalvolin.carsystem.database.ACRDbProvider;
 import com.jalvolin.carsystem.database.models.StatusTypesDatabase;
+import com.jalvolin.carsystem.entities.Constants;
 import com.jalvolin.carsystem.entities.StatusTypeItem;
 
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class StatusTypesController {
 
         Cursor cResults = ACRDbProvider.contentResolver.query(StatusTypesDatabase.URI, null,
                 "tag".concat(" <> ? AND serverid =? "),
-                    new String[]{"busy", String.valueOf(statusServerId)}, null);
+                    new String[]{Constants.STATUS_BUSY_TAG, String.valueOf(statusServerId)}, null);
 
         if (cResults != null) {
 
@@ -234,7 +235,7 @@ public class StatusTypesController {
         ArrayList<StatusTypeItem> statusItemList = new ArrayList<>();
 
         Cursor cResults = ACRDbProvider.contentResolver.query(StatusTypesDatabase.URI, null,
-                "tag".concat(" <> ? "), new String[]{"busy"}, null);
+                "tag".concat(" <> ? "), new String[]{Constants.STATUS_BUSY_TAG}, null);
 
         if (cResults != null) {
 

@@ -12,6 +12,7 @@ import com.jalvolin.carsystem.controllers.RequestsController;
 import com.jalvolin.carsystem.controllers.StatusTypesController;
 import com.jalvolin.carsystem.controllers.TowLocationController;
 import com.jalvolin.carsystem.entities.ActionNameType;
+import com.jalvolin.carsystem.entities.Constants;
 import com.jalvolin.carsystem.entities.RequestItem;
 import com.jalvolin.carsystem.entities.TowLocationtItem;
 import com.jalvolin.carsystem.utils.ACRCarSystemSettings;
@@ -37,7 +38,7 @@ public class PushACRIntentService extends IntentService {
 				// -1 is the default returned when no status was ever selected.
 				if(statusId != -1) {
 					// that means that there is a selected status
-					if(StatusTypesController.getInstance().getStatusTagName(statusId).equals("free")) {
+					if(StatusTypesController.getInstance().getStatusTagName(statusId).equals(Constants.STATUS_FREE_TAG)) {
 						if(intent.getExtras().containsKey("message")) {
 							String rqContent = intent.getExtras().getString("message");
 							if(!TextUtils.isEmpty(rqContent)) {
@@ -66,7 +67,7 @@ public class PushACRIntentService extends IntentService {
 				String action = jsonItem.optString("action");
 				if(!TextUtils.isEmpty(action)) {
 					// we got a valid request
-					if(action.equals("add")) {
+					if(action.equals(Constants.ISSUE_ADD)) {
 						// we parse add action
 						String addedIssue = jsonItem.optString("issue");
 						JSONObject carJson = jsonItem.optJSONObject("car");
@@ -77,7 +78,7 @@ public class PushACRIntentService extends IntentService {
 						switch(item.getInternalStatus()) {
 							case 1: {
 								// new request
-								boolean rsSendRec = LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jalvolin.carsystem.requests.request_received"));
+								boolean rsSendRec = LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Constants.BROADCAST_RQ_RECEIVED_ACTION));
 								if(!rsSendRec) {
 									NotificationHelper.requestNewNotification(this, context.getString(R.string.new_request_notif), item.getIssueNumber());
 								}
@@ -85,14 +86,14 @@ public class PushACRIntentService extends IntentService {
 							}
 							case 2: {
 								// updated request
-								boolean rsSendUpt = LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jalvolin.carsystem.requests.request_updated"));
+								boolean rsSendUpt = LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Constants.BROADCAST_RQ_UPDATED_ACTION));
 								if(!rsSendUpt) {
 									NotificationHelper.requestNewNotification(this, context.getString(R.string.update_request_notif), item.getIssueNumber());
 								}
 								break;
 							}
 						}
-					} else if(action.equals("accept")) {
+					} else if(action.equals(Constants.ISSUE_ACCEPT)) {
 						// we got an accept action
 						JSONObject acceptedJson = jsonItem.optJSONObject("issue");
 						if(acceptedJson != null) {
@@ -106,7 +107,7 @@ public class PushACRIntentService extends IntentService {
 									// that means we have this in our local db
 									NotificationHelper.soundAlarm(context);
 									LogOperationController.getInstance().updateIssueLogAction(id, ActionNameType.ACCEPTED);
-									boolean broadcastSent = LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jalvolin.carsystem.requests.request_accepted"));
+									boolean broadcastSent = LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Constants.BROADCAST_RQ_ACCEPTED_ACTION));
 									if(!broadcastSent) {
 										// build the notification
 										String issueNumber = RequestsController.getInstance().getIssueNumber(id);
@@ -116,7 +117,7 @@ public class PushACRIntentService extends IntentService {
 							}
 						}
 						
-					} else if(action.equals("delete")) {
+					} else if(action.equals(Constants.ISSUE_DELETE)) {
 						// we got delete action
 						JSONObject deletedJson = jsonItem.optJSONObject("issue");
 						if(deletedJson != null) {
@@ -133,14 +134,14 @@ public class PushACRIntentService extends IntentService {
 								// the request was not stored locally.
 								NotificationHelper.soundAlarm(context);
 								// no matter the result
-								boolean broadcastSent = LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jalvolin.carsystem.requests.request_deleted"));
+								boolean broadcastSent = LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Constants.BROADCAST_RQ_DELETED_ACTION));
 								if(!broadcastSent) {
 									// build the notification
 									NotificationHelper.requestNewNotification(this, issueNumber, context.getString(R.string.deleted_issue_available));
 								}
 							}
 						}
-					} else if(action.equals("revoke")) {
+					} else if(action.equals(Constants.ISSUE_REVOKE)) {
 						// we got a revoke action
 						JSONObject revokeJson = jsonItem.optJSONObject("issue");
 						if(revokeJson != null) {
@@ -158,7 +159,7 @@ public class PushACRIntentService extends IntentService {
 								}
 								NotificationHelper.soundAlarm(context);
 								// no matter the result
-								boolean broadcastSent = LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jalvolin.carsystem.requests.request_revoke"));
+								boolean broadcastSent = LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Constants.BROADCAST_RQ_REVOKE_ACTION));
 								if(!broadcastSent) {
 									// build the notification
 									NotificationHelper.requestNewNotification(this, issueNumber, context.getString(R.string.current_issue_revoked));
@@ -166,7 +167,7 @@ public class PushACRIntentService extends IntentService {
 							}
 						}
 						
-					} else if(action.equals("tow_location")) {
+					} else if(action.equals(Constants.ISSUE_TOW_LOCATION)) {
 						parseTowLocationFromServer(context, jsonItem);
 					}
 				}
@@ -204,7 +205,7 @@ public class PushACRIntentService extends IntentService {
 				TowLocationController.getInstance().addTowLocationItem(towItem);
 				NotificationHelper.soundAlarm(context);
 				
-				boolean broadcastSent = LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.jalvolin.carsystem.requests.towlocation_received"));
+				boolean broadcastSent = LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Constants.BROADCAST_RECEIVED_TOW_LOCATION));
 				if(!broadcastSent) {
 					// build the notification
 					String issueNumber = RequestsController.getInstance().getIssueNumber(id);

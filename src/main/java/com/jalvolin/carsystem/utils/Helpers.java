@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import com.jalvolin.carsystem.R;
 import com.jalvolin.carsystem.activities.ACRBaseActivity;
 import com.jalvolin.carsystem.controllers.StatusTypesController;
+import com.jalvolin.carsystem.entities.Constants;
 import com.jalvolin.carsystem.entities.StatusTypeItem;
 import com.jalvolin.carsystem.gpslocationmodule.GPSUtils;
 import com.jalvolin.carsystem.gpslocationmodule.LocationService;
@@ -405,7 +406,7 @@ public class Helpers {
             // status passes false.
             if (item == null) {
                 GPSUtils.sendCurrentLocation(context);
-            } else if (item.getTag().equals("unavailable")) {
+            } else if (item.getTag().equals(Constants.STATUS_UNAVAILABLE_TAG)) {
                 GPSUtils.sendCurrentLocation(context);
             } else {
                 GPSUtils.sendCurrentLocation(context, false);
