@@ -9,6 +9,7 @@ import com.jalvolin.carsystem.gateway.Gateway;
 import com.jalvolin.carsystem.interfaces.IAcceptIssue;
 import com.jalvolin.carsystem.interfaces.IActionClick;
 import com.jalvolin.carsystem.utils.ACRCarSystemSettings;
+import com.jalvolin.carsystem.utils.ErrCodes;
 import com.jalvolin.carsystem.utils.Helpers;
 
 /**
@@ -45,7 +46,7 @@ public class AcceptIssueTypeTask extends AsyncTask<Void, Void, Integer> {
     protected Integer doInBackground(Void... params) {
         // -1000 means "no connection". It is returned unchanged when the phone is offline, and no
         // request is made.
-        Integer retRs = -1000;
+        Integer retRs = ErrCodes.NO_INTERNET_CONNECTION;
         if (Helpers.isPhoneConnected(context)) {
             String apiToken = ACRCarSystemSettings.getInstance().get(context, "authtoken");
             // Falls back to -1 when no car has been selected, and is then sent as the string "-1".
@@ -61,21 +62,21 @@ public class AcceptIssueTypeTask extends AsyncTask<Void, Void, Integer> {
         // Only 100 counts as success. Any code not listed here ends in onOperationStatus(false)
         // without a dialog.
         switch (result) {
-            case 100:
+            case ErrCodes.SUCCESS_OP:
                 if (iAcceptIssue != null)
                     iAcceptIssue.onOperationStatus(true);
                 break;
-            case -1000:
+            case ErrCodes.NO_INTERNET_CONNECTION:
                 Helpers.showErrorDialog(context, context.getString(R.string.accept_request_lbl), context.getString(R.string.check_connection));
                 if (iAcceptIssue != null) iAcceptIssue.onOperationStatus(false);
                 break;
-            case -1001:
+            case ErrCodes.UNEXPECTED_SERVER_CRASH:
                 Helpers.showErrorDialog(context, context.getString(R.string.accept_request_lbl), context.getString(R.string.server_conn_err));
                 if (iAcceptIssue != null) iAcceptIssue.onOperationStatus(false);
                 break;
             // In this case the listener gets no status callback. It is told to drop the issue only
             // if the user presses the positive button.
-            case 2300:
+            case ErrCodes.ISSUE_ALREADY_ACCEPTED_BY_ANOTHER_USER:
                 Helpers.showErrorDialog(context, context.getString(R.string.accept_request_lbl), context.getString(R.string.issue_accepted_by_another_user), new IActionClick() {
                     @Override
                     public void onPositiveClick() {
@@ -88,13 +89,13 @@ public class AcceptIssueTypeTask extends AsyncTask<Void, Void, Integer> {
                     }
                 });
                 break;
-            case 2301:
+            case ErrCodes.ISSUE_ALREADY_ACCEPTED_BY_YOU:
                 Helpers.showErrorDialog(context, context.getString(R.string.accept_request_lbl), context.getString(R.string.issue_accepted_by_you));
                 if (iAcceptIssue != null) iAcceptIssue.onOperationStatus(false);
                 break;
             // An invalid token leads to logout only on the positive button. Otherwise nothing is
             // reported to the listener.
-            case 1001:
+            case ErrCodes.INVALID_TOKEN:
                 Helpers.showErrorDialog(context, context.getString(R.string.accept_request_lbl), context.getString(R.string.invalid_token), new IActionClick() {
                     @Override
                     public void onPositiveClick() {

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.jalvolin.carsystem.R;
 import com.jalvolin.carsystem.gateway.Gateway;
 import com.jalvolin.carsystem.interfaces.IAuthenticate;
+import com.jalvolin.carsystem.utils.ErrCodes;
 import com.jalvolin.carsystem.utils.Helpers;
 
 /**
@@ -38,7 +39,7 @@ public class AuthenticateTask extends AsyncTask<Void, Void, Integer> {
     protected Integer doInBackground(Void... params) {
         // -1000 is kept when offline, so authenticate is never called and the check-connection
         // dialog is shown.
-        Integer retRs = -1000;
+        Integer retRs = ErrCodes.NO_INTERNET_CONNECTION;
         if (Helpers.isPhoneConnected(context)) {
             retRs = Gateway.authenticate(context, email, password);
         }
@@ -51,27 +52,27 @@ public class AuthenticateTask extends AsyncTask<Void, Void, Integer> {
         // Only 1 counts as success. 1002 and 1003 show the same invalid-input message. Every
         // failure, listed or not, ends with onAuthStatus(false).
         switch (result) {
-            case 1:
+            case ErrCodes.LOGIN_OK:
                 if (iAuthOp != null)
                     iAuthOp.onAuthStatus(true);
                 break;
-            case -1000:
+            case ErrCodes.NO_INTERNET_CONNECTION:
                 Helpers.showErrorDialog(context, context.getString(R.string.auth), context.getString(R.string.check_connection));
                 if (iAuthOp != null) iAuthOp.onAuthStatus(false);
                 break;
-            case -1001:
+            case ErrCodes.UNEXPECTED_SERVER_CRASH:
                 Helpers.showErrorDialog(context, context.getString(R.string.auth), context.getString(R.string.server_conn_err));
                 if (iAuthOp != null) iAuthOp.onAuthStatus(false);
                 break;
-            case 1002:
+            case ErrCodes.INVALID_INPUT:
                 Helpers.showErrorDialog(context, context.getString(R.string.auth), context.getString(R.string.invalid_input));
                 if (iAuthOp != null) iAuthOp.onAuthStatus(false);
                 break;
-            case 1003:
+            case ErrCodes.INVALID_LOGIN:
                 Helpers.showErrorDialog(context, context.getString(R.string.auth), context.getString(R.string.invalid_input));
                 if (iAuthOp != null) iAuthOp.onAuthStatus(false);
                 break;
-            case 1004:
+            case ErrCodes.INVALID_DEVICE:
                 Helpers.showErrorDialog(context, context.getString(R.string.auth), context.getString(R.string.invalid_device));
                 if (iAuthOp != null) iAuthOp.onAuthStatus(false);
                 break;

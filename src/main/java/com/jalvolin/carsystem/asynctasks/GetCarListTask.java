@@ -15,6 +15,7 @@ import com.jalvolin.carsystem.gateway.Gateway;
 import com.jalvolin.carsystem.gateway.GatewayResponse;
 import com.jalvolin.carsystem.interfaces.IActionClick;
 import com.jalvolin.carsystem.interfaces.ICarOperation;
+import com.jalvolin.carsystem.utils.ErrCodes;
 import com.jalvolin.carsystem.utils.Helpers;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class GetCarListTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected Integer doInBackground(Void... params) {
         // -1000 when offline. None of the three requests is made.
-        Integer retRs = -1000;
+        Integer retRs = ErrCodes.NO_INTERNET_CONNECTION;
         if (Helpers.isPhoneConnected(context)) {
             // The car list is fetched first but parsed last. Status types and problem areas are
             // therefore stored even when the car request fails or its response is rejected.
@@ -80,23 +81,23 @@ public class GetCarListTask extends AsyncTask<Void, Void, Integer> {
         // 2 and 2000 come from parseGatewayResponse, not from the server. Other positive codes are
         // the server's errorCode.
         switch (result) {
-            case 2:
+            case ErrCodes.AVAILABLE_CARS:
                 if (iCarOperation != null)
                     iCarOperation.onOperationStatus(true, carList);
                 break;
-            case -1000:
+            case ErrCodes.NO_INTERNET_CONNECTION:
                 Helpers.showErrorDialog(context, context.getString(R.string.car_list), context.getString(R.string.check_connection));
                 if (iCarOperation != null) iCarOperation.onOperationStatus(false, null);
                 break;
-            case -1001:
+            case ErrCodes.UNEXPECTED_SERVER_CRASH:
                 Helpers.showErrorDialog(context, context.getString(R.string.car_list), context.getString(R.string.server_conn_err));
                 if (iCarOperation != null) iCarOperation.onOperationStatus(false, null);
                 break;
-            case 1000:
+            case ErrCodes.GENERIC_ERROR:
                 Helpers.showErrorDialog(context, context.getString(R.string.car_list), context.getString(R.string.server_generic_err));
                 if (iCarOperation != null) iCarOperation.onOperationStatus(false, null);
                 break;
-            case 1001:
+            case ErrCodes.INVALID_TOKEN:
                 Helpers.showErrorDialog(context, context.getString(R.string.car_list), context.getString(R.string.invalid_token), new IActionClick() {
                     @Override
                     public void onPositiveClick() {
@@ -110,7 +111,7 @@ public class GetCarListTask extends AsyncTask<Void, Void, Integer> {
                 });
                 break;
             // With no cars, the listener gets onNoCarsFound instead of onOperationStatus.
-            case 2000:
+            case ErrCodes.NO_CARS_FOUND:
                 Helpers.showErrorDialog(context, context.getString(R.string.car_list), context.getString(R.string.no_card_found));
                 if (iCarOperation != null) iCarOperation.onNoCarsFound();
                 break;
@@ -126,7 +127,7 @@ public class GetCarListTask extends AsyncTask<Void, Void, Integer> {
      * failure.
      */
     private Integer parseGatewayResponse(GatewayResponse rs) {
-        if (rs.hasError()) return -1001;
+        if (rs.hasError()) return ErrCodes.UNEXPECTED_SERVER_CRASH;
         String gatewayContent = rs.getResponseContent();
         if (!TextUtils.isEmpty(gatewayContent)) {
             try {
@@ -153,9 +154,9 @@ public class GetCarListTask extends AsyncTask<Void, Void, Integer> {
                             }
                         }
                         if (carList.isEmpty()) {
-                            return 2000;
+                            return ErrCodes.NO_CARS_FOUND;
                         } else {
-                            return 2; //success
+                            return ErrCodes.AVAILABLE_CARS; //success
                         }
 
                     }
@@ -173,7 +174,7 @@ public class GetCarListTask extends AsyncTask<Void, Void, Integer> {
             }
         }
         // Also reached when success is 1 but data is missing or not an array.
-        return -1001;
+        return ErrCodes.UNEXPECTED_SERVER_CRASH;
     }
 
     /**

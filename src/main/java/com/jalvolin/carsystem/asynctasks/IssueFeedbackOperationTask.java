@@ -10,6 +10,7 @@ import com.jalvolin.carsystem.gateway.Gateway;
 import com.jalvolin.carsystem.interfaces.IAcceptIssue;
 import com.jalvolin.carsystem.interfaces.IActionClick;
 import com.jalvolin.carsystem.utils.ACRCarSystemSettings;
+import com.jalvolin.carsystem.utils.ErrCodes;
 import com.jalvolin.carsystem.utils.Helpers;
 
 /**
@@ -41,7 +42,7 @@ public class IssueFeedbackOperationTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected Integer doInBackground(Void... params) {
         // -1000 when offline. The request is not sent.
-        Integer retRs = -1000;
+        Integer retRs = ErrCodes.NO_INTERNET_CONNECTION;
         if (Helpers.isPhoneConnected(context)) {
             String apiToken = ACRCarSystemSettings.getInstance().get(context, "authtoken");
             // The enum constant's name is sent lowercased. Renaming a constant changes the value
@@ -57,25 +58,25 @@ public class IssueFeedbackOperationTask extends AsyncTask<Void, Void, Integer> {
         // Only 100 counts as success. Unlisted codes end in onOperationStatus(false) without a
         // dialog.
         switch (result) {
-            case 100:
+            case ErrCodes.SUCCESS_OP:
                 if (iAcceptIssue != null)
                     iAcceptIssue.onOperationStatus(true);
                 break;
-            case -1000:
+            case ErrCodes.NO_INTERNET_CONNECTION:
                 Helpers.showErrorDialog(context, context.getString(R.string.select_operation_title), context.getString(R.string.check_connection));
                 if (iAcceptIssue != null) iAcceptIssue.onOperationStatus(false);
                 break;
-            case -1001:
+            case ErrCodes.UNEXPECTED_SERVER_CRASH:
                 Helpers.showErrorDialog(context, context.getString(R.string.select_operation_title), context.getString(R.string.server_conn_err));
                 if (iAcceptIssue != null) iAcceptIssue.onOperationStatus(false);
                 break;
             // Shows the same server-connection message as -1001.
-            case 1000:
+            case ErrCodes.GENERIC_ERROR:
                 Helpers.showErrorDialog(context, context.getString(R.string.select_operation_title), context.getString(R.string.server_conn_err));
                 if (iAcceptIssue != null) iAcceptIssue.onOperationStatus(false);
                 break;
             // The listener hears nothing unless the user confirms, which triggers logout.
-            case 1001:
+            case ErrCodes.INVALID_TOKEN:
                 Helpers.showErrorDialog(context, context.getString(R.string.select_operation_title), context.getString(R.string.invalid_token), new IActionClick() {
                     @Override
                     public void onPositiveClick() {

@@ -10,6 +10,7 @@ import com.jalvolin.carsystem.gateway.Gateway;
 import com.jalvolin.carsystem.interfaces.IActionClick;
 import com.jalvolin.carsystem.interfaces.ISetStatusType;
 import com.jalvolin.carsystem.utils.ACRCarSystemSettings;
+import com.jalvolin.carsystem.utils.ErrCodes;
 import com.jalvolin.carsystem.utils.Helpers;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class UpdateStatusTypeTask extends AsyncTask<Void, Void, Integer> {
 
         } else {
             // no network connection
-            integer = -1000;
+            integer = ErrCodes.NO_INTERNET_CONNECTION;
         }
 
         return integer;
@@ -91,13 +92,13 @@ public class UpdateStatusTypeTask extends AsyncTask<Void, Void, Integer> {
             statusDialog.dismiss();
         }
 
-        if (result == 100) {
+        if (result == ErrCodes.SUCCESS_OP) {
             if (iSetStatusType != null) {
                 iSetStatusType.onOperationStatus(true);
             }
         } else {
             switch (result) {
-                case 1001:
+                case ErrCodes.INVALID_TOKEN:
                     // For an invalid token no failure status is reported. Logout is requested only
                     // if the user confirms the dialog.
                     Helpers.showErrorDialog(context,
@@ -119,19 +120,19 @@ public class UpdateStatusTypeTask extends AsyncTask<Void, Void, Integer> {
                     // Returning here skips the onOperationStatus(false) call below for this code.
                     return;
 
-                case 1004:
+                case ErrCodes.INVALID_DEVICE:
                     Helpers.showErrorDialog(context,
                             context.getString(R.string.status_update),
                             context.getString(R.string.invalid_device));
                     break;
 
-                case -1000:
+                case ErrCodes.NO_INTERNET_CONNECTION:
                     Helpers.showErrorDialog(context,
                             context.getString(R.string.status_update),
                             context.getString(R.string.check_connection));
                     break;
 
-                case -1001:
+                case ErrCodes.UNEXPECTED_SERVER_CRASH:
                     Helpers.showErrorDialog(context,
                             context.getString(R.string.status_update),
                             context.getString(R.string.server_conn_err));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jalvolin.carsystem.utils.ACRCarSystemSettings;
+import com.jalvolin.carsystem.utils.ErrCodes;
 import com.jalvolin.carsystem.utils.Helpers;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class Gateway {
 							if (!TextUtils.isEmpty(token)) {
 								// only success login if token is not empty
 								ACRCarSystemSettings.getInstance().put(context, "authtoken", token.trim());
-								return 1;
+								return ErrCodes.LOGIN_OK;
 							}
 						}
 					}
@@ -64,7 +65,7 @@ public class Gateway {
 			}
 		}
 		// Reached on exception, null or empty content, or success without a token.
-		return -1001;
+		return ErrCodes.UNEXPECTED_SERVER_CRASH;
 	}
 
 	/**
@@ -80,7 +81,7 @@ public class Gateway {
 			e.printStackTrace();
 			answer = new GatewayResponse();
 			answer.setHasError(true);
-			answer.setHttpStatusCode(-1001);
+			answer.setHttpStatusCode(ErrCodes.UNEXPECTED_SERVER_CRASH);
 		}
 		return answer;
 	}
@@ -114,7 +115,7 @@ public class Gateway {
 					if (returnCode != 1) {
 						return response.optInt("errorCode");
 					} else {
-						return 100;
+						return ErrCodes.SUCCESS_OP;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -123,7 +124,7 @@ public class Gateway {
 				}
 			}
 		}
-		return -1001;
+		return ErrCodes.UNEXPECTED_SERVER_CRASH;
 	}
 
 	/**
@@ -149,7 +150,7 @@ public class Gateway {
 					if (returnCode != 1) {
 						return response.optInt("errorCode");
 					} else {
-						return 100;
+						return ErrCodes.SUCCESS_OP;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -158,7 +159,7 @@ public class Gateway {
 				}
 			}
 		}
-		return -1001;
+		return ErrCodes.UNEXPECTED_SERVER_CRASH;
 	}
 
 	/**
@@ -184,7 +185,7 @@ public class Gateway {
 					if (returnCode != 1) {
 						return response.optInt("errorCode");
 					} else {
-						return 100;
+						return ErrCodes.SUCCESS_OP;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -193,7 +194,7 @@ public class Gateway {
 				}
 			}
 		}
-		return -1001;
+		return ErrCodes.UNEXPECTED_SERVER_CRASH;
 	}
 
 	/**
@@ -208,7 +209,7 @@ public class Gateway {
 			e.printStackTrace();
 			answer = new GatewayResponse();
 			answer.setHasError(true);
-			answer.setHttpStatusCode(-1001);
+			answer.setHttpStatusCode(ErrCodes.UNEXPECTED_SERVER_CRASH);
 		}
 		return answer;
 	}
@@ -225,7 +226,7 @@ public class Gateway {
 			e.printStackTrace();
 			answer = new GatewayResponse();
 			answer.setHasError(true);
-			answer.setHttpStatusCode(-1001);
+			answer.setHttpStatusCode(ErrCodes.UNEXPECTED_SERVER_CRASH);
 		}
 		return answer;
 	}
@@ -254,7 +255,7 @@ public class Gateway {
 					if (returnCode != 1) {
 						return response.optInt("errorCode");
 					} else {
-						return 100;
+						return ErrCodes.SUCCESS_OP;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -263,7 +264,7 @@ public class Gateway {
 				}
 			}
 		}
-		return -1001;
+		return ErrCodes.UNEXPECTED_SERVER_CRASH;
 	}
 
 	/**
@@ -289,7 +290,7 @@ public class Gateway {
 					if (returnCode != 1) {
 						return response.optInt("errorCode");
 					} else {
-						return 100;
+						return ErrCodes.SUCCESS_OP;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -298,7 +299,7 @@ public class Gateway {
 				}
 			}
 		}
-		return -1001;
+		return ErrCodes.UNEXPECTED_SERVER_CRASH;
 	}
 
 	/**
@@ -325,7 +326,7 @@ public class Gateway {
 					if (returnCode != 1) {
 						return response.optInt("errorCode");
 					} else {
-						return 100;
+						return ErrCodes.SUCCESS_OP;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -334,7 +335,7 @@ public class Gateway {
 				}
 			}
 		}
-		return -1001;
+		return ErrCodes.UNEXPECTED_SERVER_CRASH;
 	}
 
 	/**
@@ -371,7 +372,7 @@ public class Gateway {
 					if (returnCode != 1) {
 						return response.optInt("errorCode");
 					} else {
-						return 100;
+						return ErrCodes.SUCCESS_OP;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -380,6 +381,6 @@ public class Gateway {
 				}
 			}
 		}
-		return -1001;
+		return ErrCodes.UNEXPECTED_SERVER_CRASH;
 	}
 }

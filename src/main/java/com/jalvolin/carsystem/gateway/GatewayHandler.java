@@ -1,5 +1,7 @@
 package com.jalvolin.carsystem.gateway;
 
+import com.jalvolin.carsystem.utils.ErrCodes;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,7 +65,7 @@ public abstract class GatewayHandler {
 			e.printStackTrace();
 			GatewayResponse failed = new GatewayResponse();
 			failed.setHasError(true);
-			failed.setHttpStatusCode(-1001);
+			failed.setHttpStatusCode(ErrCodes.UNEXPECTED_SERVER_CRASH);
 			return failed;
 		} finally {
 			if (connection != null) {
