@@ -37,12 +37,12 @@ public class CarsController {
 
         for (CarItem item : carList) {
             ContentValues cv = new ContentValues();
-            cv.put("serverid", item.getServerCarID());
-            cv.put("url", item.getUrl());
-            cv.put("number", item.getNumber());
-            cv.put("description", item.getDescription());
-            cv.put("type_id", item.getTypeId());
-            cv.put("type_name", item.getTypeName());
+            cv.put(CarDatabase.SERVER_ID, item.getServerCarID());
+            cv.put(CarDatabase.URL, item.getUrl());
+            cv.put(CarDatabase.NUMBER, item.getNumber());
+            cv.put(CarDatabase.DESCRIPTION, item.getDescription());
+            cv.put(CarDatabase.TYPE_ID, item.getTypeId());
+            cv.put(CarDatabase.TYPE_NAME, item.getTypeName());
 
             ACRDbProvider.contentResolver.insert(CarDatabase.URI, cv);
         }
@@ -83,13 +83,13 @@ public class CarsController {
                 cResults.moveToFirst();
 
                 do {
-                    int id = cResults.getInt(cResults.getColumnIndex("id"));
-                    int serverCarID = cResults.getInt(cResults.getColumnIndex("serverid"));
-                    String url = cResults.getString(cResults.getColumnIndex("url"));
-                    String number = cResults.getString(cResults.getColumnIndex("number"));
-                    String description = cResults.getString(cResults.getColumnIndex("description"));
-                    long typeId = cResults.getLong(cResults.getColumnIndex("type_id"));
-                    String typeName = cResults.getString(cResults.getColumnIndex("type_name"));
+                    int id = cResults.getInt(cResults.getColumnIndex(CarDatabase.ID));
+                    int serverCarID = cResults.getInt(cResults.getColumnIndex(CarDatabase.SERVER_ID));
+                    String url = cResults.getString(cResults.getColumnIndex(CarDatabase.URL));
+                    String number = cResults.getString(cResults.getColumnIndex(CarDatabase.NUMBER));
+                    String description = cResults.getString(cResults.getColumnIndex(CarDatabase.DESCRIPTION));
+                    long typeId = cResults.getLong(cResults.getColumnIndex(CarDatabase.TYPE_ID));
+                    String typeName = cResults.getString(cResults.getColumnIndex(CarDatabase.TYPE_NAME));
 
                     carItem = new CarItem();
                     carItem.setId(id);
@@ -124,13 +124,13 @@ public class CarsController {
                 cResults.moveToFirst();
 
                 do {
-                    int id = cResults.getInt(cResults.getColumnIndex("id"));
-                    int serverCarID = cResults.getInt(cResults.getColumnIndex("serverid"));
-                    String url = cResults.getString(cResults.getColumnIndex("url"));
-                    String number = cResults.getString(cResults.getColumnIndex("number"));
-                    String description = cResults.getString(cResults.getColumnIndex("description"));
-                    long typeId = cResults.getLong(cResults.getColumnIndex("type_id"));
-                    String typeName = cResults.getString(cResults.getColumnIndex("type_name"));
+                    int id = cResults.getInt(cResults.getColumnIndex(CarDatabase.ID));
+                    int serverCarID = cResults.getInt(cResults.getColumnIndex(CarDatabase.SERVER_ID));
+                    String url = cResults.getString(cResults.getColumnIndex(CarDatabase.URL));
+                    String number = cResults.getString(cResults.getColumnIndex(CarDatabase.NUMBER));
+                    String description = cResults.getString(cResults.getColumnIndex(CarDatabase.DESCRIPTION));
+                    long typeId = cResults.getLong(cResults.getColumnIndex(CarDatabase.TYPE_ID));
+                    String typeName = cResults.getString(cResults.getColumnIndex(CarDatabase.TYPE_NAME));
 
                     CarItem carItem = new CarItem();
                     carItem.setId(id);

@@ -31,18 +31,18 @@ public class LogOperationController {
      */
     public synchronized void addRequestOperationItem(int requestServerId) {
         ContentValues cv = new ContentValues();
-        cv.put("rqserverid", requestServerId);
+        cv.put(LogOperationDatabase.REQUEST_SERVER_ID, requestServerId);
         ACRDbProvider.contentResolver.insert(LogOperationDatabase.URI, cv);
     }
 
     public synchronized void addLogOperationItem(LogOperationItem opItem) {
         ContentValues cv = new ContentValues();
-        cv.put("rqserverid", opItem.getRequestServerID());
+        cv.put(LogOperationDatabase.REQUEST_SERVER_ID, opItem.getRequestServerID());
         // Stores name() so valueOf can read it back. Renaming an enum constant makes rows written
         // earlier unreadable.
-        cv.put("actionname", opItem.getActionName().name());
-        cv.put("opname", opItem.getOperationName().name());
-        cv.put("extra", opItem.getExtra());
+        cv.put(LogOperationDatabase.ACTION_NAME, opItem.getActionName().name());
+        cv.put(LogOperationDatabase.OPERATION_NAME, opItem.getOperationName().name());
+        cv.put(LogOperationDatabase.EXTRA_FIELD, opItem.getExtra());
 
         ACRDbProvider.contentResolver.insert(LogOperationDatabase.URI, cv);
     }
@@ -54,7 +54,7 @@ public class LogOperationController {
 
     public synchronized boolean isOperationFinished() {
         // True if any row, for any request, has action FINISHED.
-        int rows = ACRDbProvider.getRowsCount(LogOperationDatabase.URI, "actionname" + "=?", new String[]{ActionNameType.FINISHED.name()});
+        int rows = ACRDbProvider.getRowsCount(LogOperationDatabase.URI, LogOperationDatabase.ACTION_NAME + "=?", new String[]{ActionNameType.FINISHED.name()});
         return rows > 0;
     }
 
@@ -77,11 +77,11 @@ public class LogOperationController {
                 if (cResults.getCount() > 0) {
                     cResults.moveToFirst();
 
-                    int id = cResults.getInt(cResults.getColumnIndex("id"));
-                    int serverCarID = cResults.getInt(cResults.getColumnIndex("rqserverid"));
-                    String actionName = cResults.getString(cResults.getColumnIndex("actionname"));
-                    String operationName = cResults.getString(cResults.getColumnIndex("opname"));
-                    String extraValue = cResults.getString(cResults.getColumnIndex("extra"));
+                    int id = cResults.getInt(cResults.getColumnIndex(LogOperationDatabase.ID));
+                    int serverCarID = cResults.getInt(cResults.getColumnIndex(LogOperationDatabase.REQUEST_SERVER_ID));
+                    String actionName = cResults.getString(cResults.getColumnIndex(LogOperationDatabase.ACTION_NAME));
+                    String operationName = cResults.getString(cResults.getColumnIndex(LogOperationDatabase.OPERATION_NAME));
+                    String extraValue = cResults.getString(cResults.getColumnIndex(LogOperationDatabase.EXTRA_FIELD));
 
                     opItem = new LogOperationItem();
                     opItem.setId(id);
@@ -108,11 +108,11 @@ public class LogOperationController {
     public synchronized int getAcceptedRequestServerId() {
         int serverId = -1;
 
-        Cursor cResults = ACRDbProvider.contentResolver.query(LogOperationDatabase.URI, new String[]{"rqserverid"}, null, null, null);
+        Cursor cResults = ACRDbProvider.contentResolver.query(LogOperationDatabase.URI, new String[]{LogOperationDatabase.REQUEST_SERVER_ID}, null, null, null);
         if (cResults != null) {
             if (cResults.getCount() > 0) {
                 cResults.moveToFirst();
-                serverId = cResults.getInt(cResults.getColumnIndex("rqserverid"));
+                serverId = cResults.getInt(cResults.getColumnIndex(LogOperationDatabase.REQUEST_SERVER_ID));
             }
             if (!cResults.isClosed()) {
                 cResults.close();
@@ -130,12 +130,12 @@ public class LogOperationController {
         ActionNameType actionName = ActionNameType.NONE;
 
         Cursor cResults = ACRDbProvider.contentResolver.query(LogOperationDatabase.URI,
-                new String[]{"rqserverid", "actionname"},
+                new String[]{LogOperationDatabase.REQUEST_SERVER_ID, LogOperationDatabase.ACTION_NAME},
                 "rqserverid=?", new String[]{String.valueOf(issueRqId)}, null);
         if (cResults != null) {
             if (cResults.getCount() > 0) {
                 cResults.moveToFirst();
-                String sActionName = cResults.getString(cResults.getColumnIndex("actionname"));
+                String sActionName = cResults.getString(cResults.getColumnIndex(LogOperationDatabase.ACTION_NAME));
                 if (!TextUtils.isEmpty(sActionName)) {
                     actionName = ActionNameType.valueOf(sActionName);
                 }
@@ -150,7 +150,7 @@ public class LogOperationController {
 
     public synchronized void updateIssueLogAction(int rqServerId, ActionNameType actionName) {
         ContentValues cv = new ContentValues();
-        cv.put("actionname", actionName.name());
+        cv.put(LogOperationDatabase.ACTION_NAME, actionName.name());
 
         // Updates every row carrying this server id. The int is concatenated into the where
         // clause.
@@ -160,7 +160,7 @@ public class LogOperationController {
 
     public synchronized void updateIssueLogOperation(int rqServerId, OperationNameType opName) {
         ContentValues cv = new ContentValues();
-        cv.put("opname", opName.name());
+        cv.put(LogOperationDatabase.OPERATION_NAME, opName.name());
 
         String selWhereClause = " rqserverid = " + rqServerId;
 
@@ -175,12 +175,12 @@ public class LogOperationController {
         OperationNameType opName = OperationNameType.NONE;
 
         Cursor cResults = ACRDbProvider.contentResolver.query(LogOperationDatabase.URI,
-                new String[]{"rqserverid", "opname"},
+                new String[]{LogOperationDatabase.REQUEST_SERVER_ID, LogOperationDatabase.OPERATION_NAME},
                 "rqserverid=?", new String[]{String.valueOf(issueRqId)}, null);
         if (cResults != null) {
             if (cResults.getCount() > 0) {
                 cResults.moveToFirst();
-                String sOperationName = cResults.getString(cResults.getColumnIndex("opname"));
+                String sOperationName = cResults.getString(cResults.getColumnIndex(LogOperationDatabase.OPERATION_NAME));
                 if (!TextUtils.isEmpty(sOperationName)) {
                     opName = OperationNameType.valueOf(sOperationName);
                 }

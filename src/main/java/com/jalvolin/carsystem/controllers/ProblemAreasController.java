@@ -101,11 +101,11 @@ public class ProblemAreasController {
                 cResults.moveToFirst();
 
                 do {
-                    int id = cResults.getInt(cResults.getColumnIndex("id"));
-                    int serverCarID = cResults.getInt(cResults.getColumnIndex("serverid"));
-                    String name = cResults.getString(cResults.getColumnIndex("name"));
-                    int level = cResults.getInt(cResults.getColumnIndex("level"));
-                    int parentId = cResults.getInt(cResults.getColumnIndex("parentId"));
+                    int id = cResults.getInt(cResults.getColumnIndex(ProblemsAreaDatabase.ID));
+                    int serverCarID = cResults.getInt(cResults.getColumnIndex(ProblemsAreaDatabase.SERVER_ID));
+                    String name = cResults.getString(cResults.getColumnIndex(ProblemsAreaDatabase.NAME));
+                    int level = cResults.getInt(cResults.getColumnIndex(ProblemsAreaDatabase.LEVEL));
+                    int parentId = cResults.getInt(cResults.getColumnIndex(ProblemsAreaDatabase.PARENT_ID));
 
                     ProblemAreaItem item = new ProblemAreaItem();
                     item.setId(id);
@@ -137,17 +137,17 @@ public class ProblemAreasController {
 
         // levelId is expected to be one of LEVEL_1 to LEVEL_3. Any other value simply matches no
         // rows.
-        Cursor cResults = ACRDbProvider.contentResolver.query(ProblemsAreaDatabase.URI, null, "level" + " = ? ", new String[]{String.valueOf(levelId)}, null);
+        Cursor cResults = ACRDbProvider.contentResolver.query(ProblemsAreaDatabase.URI, null, ProblemsAreaDatabase.LEVEL + " = ? ", new String[]{String.valueOf(levelId)}, null);
         if (cResults != null) {
             if (cResults.getCount() > 0) {
                 cResults.moveToFirst();
 
                 do {
-                    int id = cResults.getInt(cResults.getColumnIndex("id"));
-                    int serverCarID = cResults.getInt(cResults.getColumnIndex("serverid"));
-                    String name = cResults.getString(cResults.getColumnIndex("name"));
-                    int level = cResults.getInt(cResults.getColumnIndex("level"));
-                    int parentId = cResults.getInt(cResults.getColumnIndex("parentId"));
+                    int id = cResults.getInt(cResults.getColumnIndex(ProblemsAreaDatabase.ID));
+                    int serverCarID = cResults.getInt(cResults.getColumnIndex(ProblemsAreaDatabase.SERVER_ID));
+                    String name = cResults.getString(cResults.getColumnIndex(ProblemsAreaDatabase.NAME));
+                    int level = cResults.getInt(cResults.getColumnIndex(ProblemsAreaDatabase.LEVEL));
+                    int parentId = cResults.getInt(cResults.getColumnIndex(ProblemsAreaDatabase.PARENT_ID));
 
                     ProblemAreaItem item = new ProblemAreaItem();
                     item.setId(id);

@@ -39,28 +39,28 @@ public class RequestsController {
     public synchronized void addRequestItem(RequestItem item) {
 
         ContentValues cv = new ContentValues();
-        cv.put("serverid", item.getServerCarID());
-        cv.put("issue_type_name", item.getIssueTypeName());
-        cv.put("issue_number", item.getIssueNumber());
-        cv.put("car_number", item.getCarNumber());
-        cv.put("car_maker", item.getCarMaker());
-        cv.put("first_name", item.getFirstName());
-        cv.put("last_name", item.getLastName());
-        cv.put("phone", item.getPhone());
-        cv.put("description", item.getDescription());
-        cv.put("vin", item.getVin());
-        cv.put("lat", item.getLatitude());
-        cv.put("lng", item.getLongitude());
-        cv.put("updated_at", item.getUpdatedAtTime());
-        cv.put("car_model", item.getCarModel());
-        cv.put("car_color", item.getCarColor());
-        cv.put("address", item.getAddress());
+        cv.put(RequestsDatabase.SERVER_ID, item.getServerCarID());
+        cv.put(RequestsDatabase.ISSUES_TYPE_NAME, item.getIssueTypeName());
+        cv.put(RequestsDatabase.ISSUES_NUMBER, item.getIssueNumber());
+        cv.put(RequestsDatabase.CAR_NUMBER, item.getCarNumber());
+        cv.put(RequestsDatabase.CAR_MARKER, item.getCarMaker());
+        cv.put(RequestsDatabase.FIRST_NAME, item.getFirstName());
+        cv.put(RequestsDatabase.LAST_NAME, item.getLastName());
+        cv.put(RequestsDatabase.PHONE, item.getPhone());
+        cv.put(RequestsDatabase.DESCRIPTION, item.getDescription());
+        cv.put(RequestsDatabase.VIN, item.getVin());
+        cv.put(RequestsDatabase.LATITUDE, item.getLatitude());
+        cv.put(RequestsDatabase.LONGITUDE, item.getLongitude());
+        cv.put(RequestsDatabase.UPDATED_AT, item.getUpdatedAtTime());
+        cv.put(RequestsDatabase.CAR_MODEL, item.getCarModel());
+        cv.put(RequestsDatabase.CAR_COLOR, item.getCarColor());
+        cv.put(RequestsDatabase.ADDRESS, item.getAddress());
         // No "id" is put here. getRequestById and getAllRequestItems read "id" back from the
         // stored row, so it is set on the table side.
-        cv.put("car_id", item.getCarId());
-        cv.put("taxi_destination", item.getTaxiDestination());
-        cv.put("issue_type_tag", item.getIssue_type_tag());
-        cv.put("payment_type", item.getPayment_type());
+        cv.put(RequestsDatabase.CAR_ID, item.getCarId());
+        cv.put(RequestsDatabase.TAXI_DESTINATION, item.getTaxiDestination());
+        cv.put(RequestsDatabase.ISSUE_TYPE_TAG, item.getIssue_type_tag());
+        cv.put(RequestsDatabase.PAYMENT_TYPE, item.getPayment_type());
 
         ACRDbProvider.contentResolver.insert(RequestsDatabase.URI, cv);
     }
@@ -106,8 +106,8 @@ public class RequestsController {
 
         String issueNumber = "";
 
-        Cursor cResults = ACRDbProvider.contentResolver.query(RequestsDatabase.URI, new String[]{"issue_number"},
-                "serverid".concat(" = ? "), new String[]{String.valueOf(rqIssueId)}, null);
+        Cursor cResults = ACRDbProvider.contentResolver.query(RequestsDatabase.URI, new String[]{RequestsDatabase.ISSUES_NUMBER},
+                RequestsDatabase.SERVER_ID.concat(" = ? "), new String[]{String.valueOf(rqIssueId)}, null);
 
         if (cResults != null) {
 
@@ -115,7 +115,7 @@ public class RequestsController {
                 // Only the first matching row is read. Any duplicate serverid rows are ignored.
                 cResults.moveToFirst();
 
-                issueNumber = cResults.getString(cResults.getColumnIndex("issue_number"));
+                issueNumber = cResults.getString(cResults.getColumnIndex(RequestsDatabase.ISSUES_NUMBER));
 
             }
 
@@ -141,29 +141,29 @@ public class RequestsController {
 
                 cResults.moveToFirst();
 
-                int id = cResults.getInt(cResults.getColumnIndex("id"));
-                int serverCarID = cResults.getInt(cResults.getColumnIndex("serverid"));
-                String issuesTypeName = cResults.getString(cResults.getColumnIndex("issue_type_name"));
-                String issuesNumber = cResults.getString(cResults.getColumnIndex("issue_number"));
-                String carNumber = cResults.getString(cResults.getColumnIndex("car_number"));
-                String carMarker = cResults.getString(cResults.getColumnIndex("car_maker"));
-                String firstName = cResults.getString(cResults.getColumnIndex("first_name"));
-                String lastName = cResults.getString(cResults.getColumnIndex("last_name"));
-                String phone = cResults.getString(cResults.getColumnIndex("phone"));
-                String description = cResults.getString(cResults.getColumnIndex("description"));
-                String vin = cResults.getString(cResults.getColumnIndex("vin"));
+                int id = cResults.getInt(cResults.getColumnIndex(RequestsDatabase.ID));
+                int serverCarID = cResults.getInt(cResults.getColumnIndex(RequestsDatabase.SERVER_ID));
+                String issuesTypeName = cResults.getString(cResults.getColumnIndex(RequestsDatabase.ISSUES_TYPE_NAME));
+                String issuesNumber = cResults.getString(cResults.getColumnIndex(RequestsDatabase.ISSUES_NUMBER));
+                String carNumber = cResults.getString(cResults.getColumnIndex(RequestsDatabase.CAR_NUMBER));
+                String carMarker = cResults.getString(cResults.getColumnIndex(RequestsDatabase.CAR_MARKER));
+                String firstName = cResults.getString(cResults.getColumnIndex(RequestsDatabase.FIRST_NAME));
+                String lastName = cResults.getString(cResults.getColumnIndex(RequestsDatabase.LAST_NAME));
+                String phone = cResults.getString(cResults.getColumnIndex(RequestsDatabase.PHONE));
+                String description = cResults.getString(cResults.getColumnIndex(RequestsDatabase.DESCRIPTION));
+                String vin = cResults.getString(cResults.getColumnIndex(RequestsDatabase.VIN));
                 // The lng column is read before lat here, but each value goes to its own setter,
                 // so the order does not matter.
-                double lng = cResults.getDouble(cResults.getColumnIndex("lng"));
-                double lat = cResults.getDouble(cResults.getColumnIndex("lat"));
-                String updatedAt = cResults.getString(cResults.getColumnIndex("updated_at"));
-                String car_model = cResults.getString(cResults.getColumnIndex("car_model"));
-                String car_color = cResults.getString(cResults.getColumnIndex("car_color"));
-                String address = cResults.getString(cResults.getColumnIndex("address"));
-                int carId = cResults.getInt(cResults.getColumnIndex("car_id"));
-                String taxiDestination = cResults.getString(cResults.getColumnIndex("taxi_destination"));
-                String issueTypeTag = cResults.getString(cResults.getColumnIndex("issue_type_tag"));
-                String paymentType = cResults.getString(cResults.getColumnIndex("payment_type"));
+                double lng = cResults.getDouble(cResults.getColumnIndex(RequestsDatabase.LONGITUDE));
+                double lat = cResults.getDouble(cResults.getColumnIndex(RequestsDatabase.LATITUDE));
+                String updatedAt = cResults.getString(cResults.getColumnIndex(RequestsDatabase.UPDATED_AT));
+                String car_model = cResults.getString(cResults.getColumnIndex(RequestsDatabase.CAR_MODEL));
+                String car_color = cResults.getString(cResults.getColumnIndex(RequestsDatabase.CAR_COLOR));
+                String address = cResults.getString(cResults.getColumnIndex(RequestsDatabase.ADDRESS));
+                int carId = cResults.getInt(cResults.getColumnIndex(RequestsDatabase.CAR_ID));
+                String taxiDestination = cResults.getString(cResults.getColumnIndex(RequestsDatabase.TAXI_DESTINATION));
+                String issueTypeTag = cResults.getString(cResults.getColumnIndex(RequestsDatabase.ISSUE_TYPE_TAG));
+                String paymentType = cResults.getString(cResults.getColumnIndex(RequestsDatabase.PAYMENT_TYPE));
 
                 rqItem = new RequestItem();
 
@@ -214,27 +214,27 @@ public class RequestsController {
                 cResults.moveToFirst();
 
                 do {
-                    int id = cResults.getInt(cResults.getColumnIndex("id"));
-                    int serverCarID = cResults.getInt(cResults.getColumnIndex("serverid"));
-                    String issuesTypeName = cResults.getString(cResults.getColumnIndex("issue_type_name"));
-                    String issuesNumber = cResults.getString(cResults.getColumnIndex("issue_number"));
-                    String carNumber = cResults.getString(cResults.getColumnIndex("car_number"));
-                    String carMarker = cResults.getString(cResults.getColumnIndex("car_maker"));
-                    String firstName = cResults.getString(cResults.getColumnIndex("first_name"));
-                    String lastName = cResults.getString(cResults.getColumnIndex("last_name"));
-                    String phone = cResults.getString(cResults.getColumnIndex("phone"));
-                    String description = cResults.getString(cResults.getColumnIndex("description"));
-                    String vin = cResults.getString(cResults.getColumnIndex("vin"));
-                    double lng = cResults.getDouble(cResults.getColumnIndex("lng"));
-                    double lat = cResults.getDouble(cResults.getColumnIndex("lat"));
-                    String updatedAt = cResults.getString(cResults.getColumnIndex("updated_at"));
-                    String car_model = cResults.getString(cResults.getColumnIndex("car_model"));
-                    String car_color = cResults.getString(cResults.getColumnIndex("car_color"));
-                    String address = cResults.getString(cResults.getColumnIndex("address"));
-                    int carId = cResults.getInt(cResults.getColumnIndex("car_id"));
-                    String taxiDestination = cResults.getString(cResults.getColumnIndex("taxi_destination"));
-                    String issueTypeTag = cResults.getString(cResults.getColumnIndex("issue_type_tag"));
-                    String paymentType = cResults.getString(cResults.getColumnIndex("payment_type"));
+                    int id = cResults.getInt(cResults.getColumnIndex(RequestsDatabase.ID));
+                    int serverCarID = cResults.getInt(cResults.getColumnIndex(RequestsDatabase.SERVER_ID));
+                    String issuesTypeName = cResults.getString(cResults.getColumnIndex(RequestsDatabase.ISSUES_TYPE_NAME));
+                    String issuesNumber = cResults.getString(cResults.getColumnIndex(RequestsDatabase.ISSUES_NUMBER));
+                    String carNumber = cResults.getString(cResults.getColumnIndex(RequestsDatabase.CAR_NUMBER));
+                    String carMarker = cResults.getString(cResults.getColumnIndex(RequestsDatabase.CAR_MARKER));
+                    String firstName = cResults.getString(cResults.getColumnIndex(RequestsDatabase.FIRST_NAME));
+                    String lastName = cResults.getString(cResults.getColumnIndex(RequestsDatabase.LAST_NAME));
+                    String phone = cResults.getString(cResults.getColumnIndex(RequestsDatabase.PHONE));
+                    String description = cResults.getString(cResults.getColumnIndex(RequestsDatabase.DESCRIPTION));
+                    String vin = cResults.getString(cResults.getColumnIndex(RequestsDatabase.VIN));
+                    double lng = cResults.getDouble(cResults.getColumnIndex(RequestsDatabase.LONGITUDE));
+                    double lat = cResults.getDouble(cResults.getColumnIndex(RequestsDatabase.LATITUDE));
+                    String updatedAt = cResults.getString(cResults.getColumnIndex(RequestsDatabase.UPDATED_AT));
+                    String car_model = cResults.getString(cResults.getColumnIndex(RequestsDatabase.CAR_MODEL));
+                    String car_color = cResults.getString(cResults.getColumnIndex(RequestsDatabase.CAR_COLOR));
+                    String address = cResults.getString(cResults.getColumnIndex(RequestsDatabase.ADDRESS));
+                    int carId = cResults.getInt(cResults.getColumnIndex(RequestsDatabase.CAR_ID));
+                    String taxiDestination = cResults.getString(cResults.getColumnIndex(RequestsDatabase.TAXI_DESTINATION));
+                    String issueTypeTag = cResults.getString(cResults.getColumnIndex(RequestsDatabase.ISSUE_TYPE_TAG));
+                    String paymentType = cResults.getString(cResults.getColumnIndex(RequestsDatabase.PAYMENT_TYPE));
 
                     RequestItem rqItem = new RequestItem();
 
@@ -286,15 +286,15 @@ public class RequestsController {
 
         OperationNameType opName = OperationNameType.NONE;
 
-        Cursor cResults = ACRDbProvider.contentResolver.query(RequestsDatabase.URI, new String[]{"issue_type_tag"},
-                "serverid".concat(" = ? "), new String[]{String.valueOf(rqIssueId)}, null);
+        Cursor cResults = ACRDbProvider.contentResolver.query(RequestsDatabase.URI, new String[]{RequestsDatabase.ISSUE_TYPE_TAG},
+                RequestsDatabase.SERVER_ID.concat(" = ? "), new String[]{String.valueOf(rqIssueId)}, null);
 
         if (cResults != null) {
 
             if (cResults.getCount() > 0) {
                 cResults.moveToFirst();
 
-                String sOperationName = cResults.getString(cResults.getColumnIndex("issue_type_tag"));
+                String sOperationName = cResults.getString(cResults.getColumnIndex(RequestsDatabase.ISSUE_TYPE_TAG));
 
                 if (!TextUtils.isEmpty(sOperationName)) {
                     // The stored tag, once upper-cased, must match an OperationNameType constant

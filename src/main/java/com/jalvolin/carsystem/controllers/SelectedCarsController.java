@@ -31,8 +31,8 @@ public class SelectedCarsController {
     public synchronized void addSelectedCarItem(int servercarid) {
 
         ContentValues cv = new ContentValues();
-        cv.put("servercarid", servercarid);
-        cv.put("is_selected", 1);
+        cv.put(SelectedCarDatabase.SERVER_CAR_ID, servercarid);
+        cv.put(SelectedCarDatabase.IS_SELECTED, 1);
 
         ACRDbProvider.contentResolver.insert(SelectedCarDatabase.URI, cv);
     }
@@ -73,7 +73,7 @@ public class SelectedCarsController {
 
                 do {
 
-                    int serverCarID = cResults.getInt(cResults.getColumnIndex("servercarid"));
+                    int serverCarID = cResults.getInt(cResults.getColumnIndex(SelectedCarDatabase.SERVER_CAR_ID));
 
                     // Skips ids already added, so duplicate rows produce one key. The array keeps
                     // its keys in ascending order.
@@ -106,7 +106,7 @@ public class SelectedCarsController {
 
                 do {
 
-                    int serverCarID = cResults.getInt(cResults.getColumnIndex("servercarid"));
+                    int serverCarID = cResults.getInt(cResults.getColumnIndex(SelectedCarDatabase.SERVER_CAR_ID));
 
                     // Keeps the first occurrence and the cursor order. contains is a linear scan,
                     // so this loop costs O(n²) over the rows.

@@ -35,9 +35,9 @@ public class StatusTypesController {
 
         for (StatusTypeItem item : statusTypes) {
             ContentValues cv = new ContentValues();
-            cv.put("serverid", item.getServerCarID());
-            cv.put("name", item.getName());
-            cv.put("tag", item.getTag());
+            cv.put(StatusTypesDatabase.SERVER_ID, item.getServerCarID());
+            cv.put(StatusTypesDatabase.NAME, item.getName());
+            cv.put(StatusTypesDatabase.TAG, item.getTag());
 
             ACRDbProvider.contentResolver.insert(StatusTypesDatabase.URI, cv);
         }
@@ -73,15 +73,15 @@ public class StatusTypesController {
 
         int serverStatusID = -1;
 
-        Cursor cResults = ACRDbProvider.contentResolver.query(StatusTypesDatabase.URI, new String[]{"serverid"},
-                "tag".concat(" = ? "), new String[]{statusTagName}, null);
+        Cursor cResults = ACRDbProvider.contentResolver.query(StatusTypesDatabase.URI, new String[]{StatusTypesDatabase.SERVER_ID},
+                StatusTypesDatabase.TAG.concat(" = ? "), new String[]{statusTagName}, null);
 
         if (cResults != null) {
 
             if (cResults.getCount() > 0) {
                 cResults.moveToFirst();
 
-                serverStatusID = cResults.getInt(cResults.getColumnIndex("serverid"));
+                serverStatusID = cResults.getInt(cResults.getColumnIndex(StatusTypesDatabase.SERVER_ID));
             }
 
             if (!cResults.isClosed()) {
@@ -99,15 +99,15 @@ public class StatusTypesController {
 
         String serverTagName = "";
 
-        Cursor cResults = ACRDbProvider.contentResolver.query(StatusTypesDatabase.URI, new String[]{"tag"},
-                "serverid".concat(" = ? "), new String[]{String.valueOf(statusServerId)}, null);
+        Cursor cResults = ACRDbProvider.contentResolver.query(StatusTypesDatabase.URI, new String[]{StatusTypesDatabase.TAG},
+                StatusTypesDatabase.SERVER_ID.concat(" = ? "), new String[]{String.valueOf(statusServerId)}, null);
 
         if (cResults != null) {
 
             if (cResults.getCount() > 0) {
                 cResults.moveToFirst();
 
-                serverTagName = cResults.getString(cResults.getColumnIndex("tag"));
+                serverTagName = cResults.getString(cResults.getColumnIndex(StatusTypesDatabase.TAG));
             }
 
             if (!cResults.isClosed()) {
@@ -123,15 +123,15 @@ public class StatusTypesController {
         String serverStatusName = "";
 
         // The tag column is selected as well but is never read. Only name is returned.
-        Cursor cResults = ACRDbProvider.contentResolver.query(StatusTypesDatabase.URI, new String[]{"tag", "name"},
-                "tag".concat(" = ? "), new String[]{tagName}, null);
+        Cursor cResults = ACRDbProvider.contentResolver.query(StatusTypesDatabase.URI, new String[]{StatusTypesDatabase.TAG, StatusTypesDatabase.NAME},
+                StatusTypesDatabase.TAG.concat(" = ? "), new String[]{tagName}, null);
 
         if (cResults != null) {
 
             if (cResults.getCount() > 0) {
                 cResults.moveToFirst();
 
-                serverStatusName = cResults.getString(cResults.getColumnIndex("name"));
+                serverStatusName = cResults.getString(cResults.getColumnIndex(StatusTypesDatabase.NAME));
             }
 
             if (!cResults.isClosed()) {
@@ -150,7 +150,7 @@ public class StatusTypesController {
         StatusTypeItem statusItem = null;
 
         Cursor cResults = ACRDbProvider.contentResolver.query(StatusTypesDatabase.URI, null,
-                "tag".concat(" <> ? AND serverid =? "),
+                StatusTypesDatabase.TAG.concat(" <> ? AND serverid =? "),
                     new String[]{Constants.STATUS_BUSY_TAG, String.valueOf(statusServerId)}, null);
 
         if (cResults != null) {
@@ -162,10 +162,10 @@ public class StatusTypesController {
                 // Each pass overwrites statusItem, so when several rows match, the last row read
                 // is returned.
                 do {
-                    int id = cResults.getInt(cResults.getColumnIndex("id"));
-                    int serverCarID = cResults.getInt(cResults.getColumnIndex("serverid"));
-                    String name = cResults.getString(cResults.getColumnIndex("name"));
-                    String tag = cResults.getString(cResults.getColumnIndex("tag"));
+                    int id = cResults.getInt(cResults.getColumnIndex(StatusTypesDatabase.ID));
+                    int serverCarID = cResults.getInt(cResults.getColumnIndex(StatusTypesDatabase.SERVER_ID));
+                    String name = cResults.getString(cResults.getColumnIndex(StatusTypesDatabase.NAME));
+                    String tag = cResults.getString(cResults.getColumnIndex(StatusTypesDatabase.TAG));
 
                     statusItem = new StatusTypeItem();
 
@@ -194,7 +194,7 @@ public class StatusTypesController {
         StatusTypeItem statusItem = null;
 
         Cursor cResults = ACRDbProvider.contentResolver.query(StatusTypesDatabase.URI, null,
-                "tag".concat(" = ? "), new String[]{tagName}, null);
+                StatusTypesDatabase.TAG.concat(" = ? "), new String[]{tagName}, null);
 
         if (cResults != null) {
 
@@ -203,10 +203,10 @@ public class StatusTypesController {
                 cResults.moveToFirst();
 
                 do {
-                    int id = cResults.getInt(cResults.getColumnIndex("id"));
-                    int serverCarID = cResults.getInt(cResults.getColumnIndex("serverid"));
-                    String name = cResults.getString(cResults.getColumnIndex("name"));
-                    String tag = cResults.getString(cResults.getColumnIndex("tag"));
+                    int id = cResults.getInt(cResults.getColumnIndex(StatusTypesDatabase.ID));
+                    int serverCarID = cResults.getInt(cResults.getColumnIndex(StatusTypesDatabase.SERVER_ID));
+                    String name = cResults.getString(cResults.getColumnIndex(StatusTypesDatabase.NAME));
+                    String tag = cResults.getString(cResults.getColumnIndex(StatusTypesDatabase.TAG));
 
                     statusItem = new StatusTypeItem();
 
@@ -235,7 +235,7 @@ public class StatusTypesController {
         ArrayList<StatusTypeItem> statusItemList = new ArrayList<>();
 
         Cursor cResults = ACRDbProvider.contentResolver.query(StatusTypesDatabase.URI, null,
-                "tag".concat(" <> ? "), new String[]{Constants.STATUS_BUSY_TAG}, null);
+                StatusTypesDatabase.TAG.concat(" <> ? "), new String[]{Constants.STATUS_BUSY_TAG}, null);
 
         if (cResults != null) {
 
@@ -244,10 +244,10 @@ public class StatusTypesController {
                 cResults.moveToFirst();
 
                 do {
-                    int id = cResults.getInt(cResults.getColumnIndex("id"));
-                    int serverCarID = cResults.getInt(cResults.getColumnIndex("serverid"));
-                    String name = cResults.getString(cResults.getColumnIndex("name"));
-                    String tag = cResults.getString(cResults.getColumnIndex("tag"));
+                    int id = cResults.getInt(cResults.getColumnIndex(StatusTypesDatabase.ID));
+                    int serverCarID = cResults.getInt(cResults.getColumnIndex(StatusTypesDatabase.SERVER_ID));
+                    String name = cResults.getString(cResults.getColumnIndex(StatusTypesDatabase.NAME));
+                    String tag = cResults.getString(cResults.getColumnIndex(StatusTypesDatabase.TAG));
 
                     StatusTypeItem statusItem = new StatusTypeItem();
 

@@ -31,11 +31,11 @@ public class TowLocationController {
         ContentValues cv = new ContentValues();
         // The item's server id is stored as rqserverid, which links the row to a request's
         // serverid.
-        cv.put("rqserverid", towItem.getServerCarID());
-        cv.put("service_name", towItem.getServiceName());
-        cv.put("contact_phone", towItem.getContactPhone());
-        cv.put("lat", towItem.getLatitude());
-        cv.put("lng", towItem.getLongitude());
+        cv.put(TowLocationDatabase.REQUEST_SERVER_ID, towItem.getServerCarID());
+        cv.put(TowLocationDatabase.SERVICE_NAME, towItem.getServiceName());
+        cv.put(TowLocationDatabase.CONTACT_PHONE, towItem.getContactPhone());
+        cv.put(TowLocationDatabase.LATITUDE, towItem.getLatitude());
+        cv.put(TowLocationDatabase.LONGITUDE, towItem.getLongitude());
 
         ACRDbProvider.contentResolver.insert(TowLocationDatabase.URI, cv);
     }
@@ -83,12 +83,12 @@ public class TowLocationController {
 
                 cResults.moveToFirst();
 
-                int id = cResults.getInt(cResults.getColumnIndex("id"));
-                int serverCarID = cResults.getInt(cResults.getColumnIndex("rqserverid"));
-                String serviceName = cResults.getString(cResults.getColumnIndex("service_name"));
-                String contactPhone = cResults.getString(cResults.getColumnIndex("contact_phone"));
-                double lng = cResults.getDouble(cResults.getColumnIndex("lng"));
-                double lat = cResults.getDouble(cResults.getColumnIndex("lat"));
+                int id = cResults.getInt(cResults.getColumnIndex(TowLocationDatabase.ID));
+                int serverCarID = cResults.getInt(cResults.getColumnIndex(TowLocationDatabase.REQUEST_SERVER_ID));
+                String serviceName = cResults.getString(cResults.getColumnIndex(TowLocationDatabase.SERVICE_NAME));
+                String contactPhone = cResults.getString(cResults.getColumnIndex(TowLocationDatabase.CONTACT_PHONE));
+                double lng = cResults.getDouble(cResults.getColumnIndex(TowLocationDatabase.LONGITUDE));
+                double lat = cResults.getDouble(cResults.getColumnIndex(TowLocationDatabase.LATITUDE));
 
                 // The constructor takes longitude before latitude. Swapping the two arguments
                 // would silently transpose the coordinates.

@@ -14,6 +14,14 @@ import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.jalvolin.carsystem.database.models.CarDatabase;
+import com.jalvolin.carsystem.database.models.LogOperationDatabase;
+import com.jalvolin.carsystem.database.models.ProblemsAreaDatabase;
+import com.jalvolin.carsystem.database.models.RequestsDatabase;
+import com.jalvolin.carsystem.database.models.SelectedCarDatabase;
+import com.jalvolin.carsystem.database.models.StatusTypesDatabase;
+import com.jalvolin.carsystem.database.models.TowLocationDatabase;
+
 /**
  * Main database provider.
  * 
@@ -38,22 +46,22 @@ public class ACRDbProvider extends ContentProvider {
 			UriMatcher.NO_MATCH);
 	static {
 		sURIMatcher.addURI(ACRSqliteOpenHelper.AUTHORITY,
-				"cars", CARS_MAP);
+				CarDatabase.TABLE_NAME, CARS_MAP);
 		sURIMatcher.addURI(ACRSqliteOpenHelper.AUTHORITY,
-				"statustypes", STATUS_TYPES_MAP);
+				StatusTypesDatabase.TABLE_NAME, STATUS_TYPES_MAP);
 		sURIMatcher.addURI(ACRSqliteOpenHelper.AUTHORITY,
-				"problemareas", PROBLEM_AREAS_MAP);
+				ProblemsAreaDatabase.TABLE_NAME, PROBLEM_AREAS_MAP);
 		sURIMatcher.addURI(ACRSqliteOpenHelper.AUTHORITY,
-				"requests", REQUESTS_MAP);
+				RequestsDatabase.TABLE_NAME, REQUESTS_MAP);
 		
 		sURIMatcher.addURI(ACRSqliteOpenHelper.AUTHORITY,
-				"logoperation", LOG_OPERATION_MAP);
+				LogOperationDatabase.TABLE_NAME, LOG_OPERATION_MAP);
 		
 		sURIMatcher.addURI(ACRSqliteOpenHelper.AUTHORITY,
-				"towlocation", TOW_LOCATION_MAP);
+				TowLocationDatabase.TABLE_NAME, TOW_LOCATION_MAP);
 		
 		sURIMatcher.addURI(ACRSqliteOpenHelper.AUTHORITY,
-				"selectedcars", SELECTED_CAR_MAP);
+				SelectedCarDatabase.TABLE_NAME, SELECTED_CAR_MAP);
 	}
 
 //------------------------------------------------------------	
@@ -113,31 +121,31 @@ public class ACRDbProvider extends ContentProvider {
 		String tableName;
 		switch (sURIMatcher.match(uri)) {
 		case CARS_MAP:
-			tableName = "cars";
+			tableName = CarDatabase.TABLE_NAME;
 			break;
 			
 		case STATUS_TYPES_MAP:
-			tableName = "statustypes";
+			tableName = StatusTypesDatabase.TABLE_NAME;
 			break;
 	
 		case PROBLEM_AREAS_MAP:
-			tableName = "problemareas";
+			tableName = ProblemsAreaDatabase.TABLE_NAME;
 			break;
 			
 		case REQUESTS_MAP:
-			tableName = "requests";
+			tableName = RequestsDatabase.TABLE_NAME;
 			break;
 			
 		case LOG_OPERATION_MAP:
-			tableName = "logoperation";
+			tableName = LogOperationDatabase.TABLE_NAME;
 			break;
 			
 		case TOW_LOCATION_MAP:
-			tableName = "towlocation";
+			tableName = TowLocationDatabase.TABLE_NAME;
 			break;
 			
 		case SELECTED_CAR_MAP:
-			tableName = "selectedcars";
+			tableName = SelectedCarDatabase.TABLE_NAME;
 			break;
 		
 		default:

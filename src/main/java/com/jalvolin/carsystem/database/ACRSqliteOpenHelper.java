@@ -85,8 +85,7 @@ public class ACRSqliteOpenHelper extends SQLiteOpenHelper {
 		StringBuilder log = new StringBuilder();
 		log.append("CREATE TABLE ").append(
 				shouldCreateIfNotExist ? "IF NOT EXISTS " : "");
-		// The provider addresses tables by literal names, so this name must match "cars" in
-		// ACRDbProvider.getTableName. type_id is -1 when an insert omits it.
+		// type_id is -1 when an insert omits it.
 		log.append(CarDatabase.getTableName()).append(
 				"( id INTEGER PRIMARY KEY AUTOINCREMENT, serverid INTEGER, url TEXT, number TEXT, description TEXT, type_id LONG DEFAULT -1, type_name TEXT);");
 		return log.toString();
