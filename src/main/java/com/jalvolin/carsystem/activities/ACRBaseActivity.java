@@ -119,8 +119,8 @@ public class ACRBaseActivity extends AppCompatActivity {
                     ACRBaseActivity.this.startActivity(loginIntent);
                     overridePendingTransition(0, 0);
                     finish();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -135,8 +135,8 @@ public class ACRBaseActivity extends AppCompatActivity {
                     ACRBaseActivity.this.startActivity(loginIntent);
                     overridePendingTransition(0, 0);
                     finish();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -216,15 +216,15 @@ public class ACRBaseActivity extends AppCompatActivity {
             dialog.setMessage(getResources().getString(R.string.open_location_settings));
             dialog.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int whichButton) {
                     Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(myIntent, ACTION_SECURITY_SETTINGS_FLAG);
                 }
             });
             dialog.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                    paramDialogInterface.dismiss();
+                public void onClick(DialogInterface dialog, int whichButton) {
+                    dialog.dismiss();
                 }
             });
             dialog.show();

@@ -99,9 +99,9 @@ public class CarListActivity extends ACRBaseActivity {
         // no stored status yet: go straight to the dashboard, otherwise resend the stored status first
         if (ACRCarSystemSettings.getInstance().getLong(this, "selstatus_servId", -1) <= 0) {
             try {
-                Intent carListIntent = new Intent(CarListActivity.this, DashboardActivity.class);
-                carListIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                startActivity(carListIntent);
+                Intent dashboardIntent = new Intent(CarListActivity.this, DashboardActivity.class);
+                dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                startActivity(dashboardIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -120,9 +120,9 @@ public class CarListActivity extends ACRBaseActivity {
                 if (successOp) {
 
                     try {
-                        Intent carListIntent = new Intent(context, DashboardActivity.class);
-                        carListIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        context.startActivity(carListIntent);
+                        Intent dashboardIntent = new Intent(context, DashboardActivity.class);
+                        dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        context.startActivity(dashboardIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

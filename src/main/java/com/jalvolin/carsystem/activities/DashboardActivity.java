@@ -233,9 +233,9 @@ public class DashboardActivity extends ACRBaseActivity {
                 public void onClick(View v) {
 
                     try {
-                        Intent carListIntent = new Intent(DashboardActivity.this, RequestsActivity.class);
-                        carListIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        startActivity(carListIntent);
+                        Intent requestsIntent = new Intent(DashboardActivity.this, RequestsActivity.class);
+                        requestsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        startActivity(requestsIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

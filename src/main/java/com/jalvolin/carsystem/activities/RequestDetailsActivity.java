@@ -333,20 +333,20 @@ public class RequestDetailsActivity extends ACRBaseActivity {
         }
     }
 
-    private void checkForValidData(String value, int tableRowId, int editTextId) {
+    private void checkForValidData(String value, int tableRowId, int textViewId) {
         if (TextUtils.isEmpty(value)) {
-            ((TextView) findViewById(editTextId)).setText("");
+            ((TextView) findViewById(textViewId)).setText("");
             findViewById(tableRowId).setVisibility(View.GONE);
         } else if (value.toLowerCase().equals("null")) {
-            ((TextView) findViewById(editTextId)).setText("");
+            ((TextView) findViewById(textViewId)).setText("");
             findViewById(tableRowId).setVisibility(View.GONE);
         } else {
             // The issue number row is the only one wrapped in a formatted label. Every other row
             // shows the raw value.
-            if (editTextId == R.id.tv_issue_type_name) {
-                ((TextView) findViewById(editTextId)).setText(getString(R.string.request_no_lbl, value));
+            if (textViewId == R.id.tv_issue_type_name) {
+                ((TextView) findViewById(textViewId)).setText(getString(R.string.request_no_lbl, value));
             } else {
-                ((TextView) findViewById(editTextId)).setText(value);
+                ((TextView) findViewById(textViewId)).setText(value);
             }
             findViewById(tableRowId).setVisibility(View.VISIBLE);
         }
@@ -363,10 +363,10 @@ public class RequestDetailsActivity extends ACRBaseActivity {
                         @Override
                         public void onPositiveClick() {
                             try {
-                                Intent carListIntent = new Intent(
+                                Intent issueListIntent = new Intent(
                                         RequestDetailsActivity.this, RequestsActivity.class);
-                                carListIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                startActivity(carListIntent);
+                                issueListIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                                startActivity(issueListIntent);
                                 overridePendingTransition(0, 0);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -387,10 +387,10 @@ public class RequestDetailsActivity extends ACRBaseActivity {
                         @Override
                         public void onPositiveClick() {
                             try {
-                                Intent carListIntent = new Intent(
+                                Intent dashboardIntent = new Intent(
                                         RequestDetailsActivity.this, DashboardActivity.class);
-                                carListIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                startActivity(carListIntent);
+                                dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                                startActivity(dashboardIntent);
                                 overridePendingTransition(0, 0);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -639,7 +639,7 @@ public class RequestDetailsActivity extends ACRBaseActivity {
                 }
 
                 final RequestItem rqItem = RequestsController.getInstance().getRequestById(issueId);
-                final RequestItemLocationWorkerTask rqItemLocation =
+                final RequestItemLocationWorkerTask towItemLocation =
                         new RequestItemLocationWorkerTask(
                                 this, null, towLocItem.getLongitude(), towLocItem.getLatitude(),
                                 new RequestItemLocationWorkerTask.IGPSLocationName() {
@@ -652,7 +652,7 @@ public class RequestDetailsActivity extends ACRBaseActivity {
                                                 R.id.btnViewTowRoute);
                                     }
                                 });
-                rqItemLocation.execute();
+                towItemLocation.execute();
 
                 // draw the location in google map
                 drawTowLocation(rqItem, towLocItem);
@@ -661,7 +661,7 @@ public class RequestDetailsActivity extends ACRBaseActivity {
     }
 
     private void checkDataAndComputeRouteURL(final RequestItem item, final TowLocationtItem towLocItem,
-                                             int tableRowId, int btnViewTowRoute) {
+                                             int tableRowId, int routeButtonId) {
         // Coordinates of exactly 0,0 are treated as no tow location, so the route row stays
         // hidden.
         if (towLocItem.getLongitude() == 0 && towLocItem.getLatitude() == 0) {
@@ -672,7 +672,7 @@ public class RequestDetailsActivity extends ACRBaseActivity {
             if (!isPackageInstalled("com.google.android.apps.maps", getPackageManager())) {
                 findViewById(tableRowId).setVisibility(View.GONE);
             } else {
-                findViewById(btnViewTowRoute).setOnClickListener(new View.OnClickListener() {
+                findViewById(routeButtonId).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         computeRouteURL(item, towLocItem);
                     }
@@ -701,7 +701,7 @@ public class RequestDetailsActivity extends ACRBaseActivity {
         String uri = String.format(Locale.ENGLISH, "geo:%f,%f?z=%d&q=%f,%f (%s)",
                 item.getLatitude(), item.getLongitude(), 14,
                 towLocItem.getLatitude(), towLocItem.getLongitude(), towLocItem.getServiceName());
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         intent.setPackage("com.google.android.apps.maps");
         try {
             // If nothing resolves the bound intent, nothing is started. An
@@ -713,7 +713,7 @@ public class RequestDetailsActivity extends ACRBaseActivity {
         }
         catch (ActivityNotFoundException ex) {
             try {
-                Intent unrestrictedIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+                Intent unrestrictedIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 startActivity(unrestrictedIntent);
             } catch (ActivityNotFoundException innerEx) {
                 Toast.makeText(this, R.string.maps_app_not_installed, Toast.LENGTH_LONG).show();
@@ -788,7 +788,7 @@ public class RequestDetailsActivity extends ACRBaseActivity {
         // Returns false only while the hidden hint entry is selected. With five strings,
         // getCount() is 4, so position 4 means no operation was picked and finishing the issue is
         // refused.
-        return (itemPos == spinner_operations.getCount()) ? false : true;
+        return itemPos != spinner_operations.getCount();
     }
 
     private void initSpinnerOperations(final int issueRqId, int selPosition) {
@@ -855,7 +855,7 @@ public class RequestDetailsActivity extends ACRBaseActivity {
     }
 
     private void setIssueLogAction(final int issueId, ActionNameType actionName) {
-        IssueLogActionTask acceptIssueTask = new IssueLogActionTask(this, issueId, actionName, new IAcceptIssue() {
+        IssueLogActionTask logActionTask = new IssueLogActionTask(this, issueId, actionName, new IAcceptIssue() {
             @Override
             public void onOperationStatus(boolean successOp) {
                 if (successOp) {
@@ -886,14 +886,14 @@ public class RequestDetailsActivity extends ACRBaseActivity {
             }
 
         });
-        acceptIssueTask.execute();
+        logActionTask.execute();
     }
 
     private void redirectOperationForFeedback() {
         try {
-            Intent issueListIntent = new Intent(RequestDetailsActivity.this, RequestFeedbackActivity.class);
-            issueListIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(issueListIntent);
+            Intent feedbackIntent = new Intent(RequestDetailsActivity.this, RequestFeedbackActivity.class);
+            feedbackIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(feedbackIntent);
             overridePendingTransition(0, 0);
         } catch (Exception e) {
             e.printStackTrace();

@@ -167,25 +167,25 @@ public class RequestFeedbackActivity extends ACRBaseActivity {
     private void initProblemLevel1() {
         Spinner issue_categ1 = ((Spinner) findViewById(R.id.issue_categ1));
 
-        final ArrayAdapter<ProblemAreaItem> arrAdapterOpList = new ArrayAdapter<>(this, R.layout.spinner_text_item, this.issueLevel1);
-        arrAdapterOpList.setDropDownViewResource(R.layout.spinner_text_item);
-        issue_categ1.setAdapter(arrAdapterOpList);
+        final ArrayAdapter<ProblemAreaItem> arrAdapterProblemAreas = new ArrayAdapter<>(this, R.layout.spinner_text_item, this.issueLevel1);
+        arrAdapterProblemAreas.setDropDownViewResource(R.layout.spinner_text_item);
+        issue_categ1.setAdapter(arrAdapterProblemAreas);
     }
 
     private void initProblemLevel2() {
         Spinner issue_categ2 = ((Spinner) findViewById(R.id.issue_categ2));
 
-        final ArrayAdapter<ProblemAreaItem> arrAdapterOpList = new ArrayAdapter<>(this, R.layout.spinner_text_item,  this.issueLevel2);
-        arrAdapterOpList.setDropDownViewResource(R.layout.spinner_text_item);
-        issue_categ2.setAdapter(arrAdapterOpList);
+        final ArrayAdapter<ProblemAreaItem> arrAdapterProblemAreas = new ArrayAdapter<>(this, R.layout.spinner_text_item,  this.issueLevel2);
+        arrAdapterProblemAreas.setDropDownViewResource(R.layout.spinner_text_item);
+        issue_categ2.setAdapter(arrAdapterProblemAreas);
     }
 
     private void initProblemLevel3() {
         Spinner issue_categ3 = ((Spinner) findViewById(R.id.issue_categ3));
 
-        final ArrayAdapter<ProblemAreaItem> arrAdapterOpList = new ArrayAdapter<>(this, R.layout.spinner_text_item,  this.issueLevel3);
-        arrAdapterOpList.setDropDownViewResource(R.layout.spinner_text_item);
-        issue_categ3.setAdapter(arrAdapterOpList);
+        final ArrayAdapter<ProblemAreaItem> arrAdapterProblemAreas = new ArrayAdapter<>(this, R.layout.spinner_text_item,  this.issueLevel3);
+        arrAdapterProblemAreas.setDropDownViewResource(R.layout.spinner_text_item);
+        issue_categ3.setAdapter(arrAdapterProblemAreas);
     }
 
     private void setIssueCategsVisibility(int visibility){
@@ -211,26 +211,26 @@ public class RequestFeedbackActivity extends ACRBaseActivity {
                 //get issue level#1
                 Spinner issue_categ1 = (Spinner) findViewById(R.id.issue_categ1);
                 if (issue_categ1 != null) {
-                    Object obj = issue_categ1.getSelectedItem();
-                    if (obj instanceof ProblemAreaItem) {
+                    Object selectedItem = issue_categ1.getSelectedItem();
+                    if (selectedItem instanceof ProblemAreaItem) {
                         // The id sent for a problem area is its getServerCarID value.
-                        problem_area_1 = ((ProblemAreaItem) obj).getServerCarID();
+                        problem_area_1 = ((ProblemAreaItem) selectedItem).getServerCarID();
                     }
                 }
                 //get issue level#2
                 Spinner issue_categ2 = (Spinner) findViewById(R.id.issue_categ2);
                 if (issue_categ2 != null) {
-                    Object obj = issue_categ2.getSelectedItem();
-                    if (obj instanceof ProblemAreaItem) {
-                        problem_area_2 = ((ProblemAreaItem) obj).getServerCarID();
+                    Object selectedItem = issue_categ2.getSelectedItem();
+                    if (selectedItem instanceof ProblemAreaItem) {
+                        problem_area_2 = ((ProblemAreaItem) selectedItem).getServerCarID();
                     }
                 }
                 //get issue level#3
                 Spinner issue_categ3 = (Spinner) findViewById(R.id.issue_categ3);
                 if (issue_categ3 != null) {
-                    Object obj = issue_categ3.getSelectedItem();
-                    if (obj instanceof ProblemAreaItem) {
-                        problem_area_3 = ((ProblemAreaItem) obj).getServerCarID();
+                    Object selectedItem = issue_categ3.getSelectedItem();
+                    if (selectedItem instanceof ProblemAreaItem) {
+                        problem_area_3 = ((ProblemAreaItem) selectedItem).getServerCarID();
                     }
                 }
             }
@@ -310,10 +310,10 @@ public class RequestFeedbackActivity extends ACRBaseActivity {
             if (opNameType != OperationNameType.OTHER) {
                 Spinner issue_categ3 = (Spinner) findViewById(R.id.issue_categ3);
                 if (issue_categ3 != null) {
-                    Object obj = issue_categ3.getSelectedItem();
+                    Object selectedItem = issue_categ3.getSelectedItem();
                     // A spinner with an empty list or no adapter has no selection, and that blocks
                     // submission.
-                    if (obj == null) {
+                    if (selectedItem == null) {
                         Helpers.showErrorDialog(this,
                                 getString(R.string.feedback_op_title),
                                 getString(R.string.issue_lvl3_empty),
@@ -366,9 +366,9 @@ public class RequestFeedbackActivity extends ACRBaseActivity {
         LogOperationController.getInstance().deleteAllOpItems();
 
         try {
-            Intent carListIntent = new Intent(RequestFeedbackActivity.this, DashboardActivity.class);
-            carListIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(carListIntent);
+            Intent dashboardIntent = new Intent(RequestFeedbackActivity.this, DashboardActivity.class);
+            dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(dashboardIntent);
             overridePendingTransition(0, 0);
         } catch (Exception e) {
             e.printStackTrace();

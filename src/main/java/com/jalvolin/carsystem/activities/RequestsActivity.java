@@ -89,9 +89,9 @@ public class RequestsActivity extends ACRBaseActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent carListIntent = new Intent(RequestsActivity.this, DashboardActivity.class);
-                        carListIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        startActivity(carListIntent);
+                        Intent dashboardIntent = new Intent(RequestsActivity.this, DashboardActivity.class);
+                        dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        startActivity(dashboardIntent);
                         overridePendingTransition(0, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -154,9 +154,9 @@ public class RequestsActivity extends ACRBaseActivity {
                         @Override
                         public void onPositiveClick() {
                             try {
-                                Intent carListIntent = new Intent(RequestsActivity.this, DashboardActivity.class);
-                                carListIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                startActivity(carListIntent);
+                                Intent dashboardIntent = new Intent(RequestsActivity.this, DashboardActivity.class);
+                                dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                                startActivity(dashboardIntent);
                                 overridePendingTransition(0, 0);
                             } catch (Exception e) {
                                 e.printStackTrace();

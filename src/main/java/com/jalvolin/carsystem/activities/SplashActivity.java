@@ -97,7 +97,7 @@ public class SplashActivity extends ACRBaseActivity {
 
     private class WaitThread extends Thread {
         private volatile boolean shouldStop = false;
-        private long WAITTIME = 1000; // one second
+        private long waitTime = 1000; // one second
 
         public WaitThread() {
             super();
@@ -111,9 +111,9 @@ public class SplashActivity extends ACRBaseActivity {
         public void run() {
             long start = Calendar.getInstance().getTimeInMillis();
             //if has a token -> verify account -> navigate
-            String hasLoginToken = ACRCarSystemSettings.getInstance().get(SplashActivity.this, "authtoken");
+            String token = ACRCarSystemSettings.getInstance().get(SplashActivity.this, "authtoken");
             // With a token, this screen navigates at once on the worker thread, with no wait.
-            if (!TextUtils.isEmpty(hasLoginToken) && checkTokenAccount()) {
+            if (!TextUtils.isEmpty(token) && checkTokenAccount()) {
                 //navigation already done by checkTokenAccount
                     finish();
                     return;
@@ -122,14 +122,14 @@ public class SplashActivity extends ACRBaseActivity {
                 // ms spent gives 800, slept as two 400 ms halves with the stop flag checked after
                 // each.
                 long duration = Calendar.getInstance().getTimeInMillis() - start;
-                WAITTIME = WAITTIME - duration;
-                if (WAITTIME <= 0) {
-                    WAITTIME = 1;
+                waitTime = waitTime - duration;
+                if (waitTime <= 0) {
+                    waitTime = 1;
                 }
 
                 for (int i = 0; i < 2; ++i) {
                     try {
-                        Thread.sleep(WAITTIME / 2);
+                        Thread.sleep(waitTime / 2);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         // An interrupted sleep ends the thread without navigating.

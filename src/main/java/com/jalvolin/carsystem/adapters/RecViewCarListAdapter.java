@@ -36,17 +36,17 @@ public class RecViewCarListAdapter extends RecyclerView.Adapter<RecViewCarListAd
     }
 
     /**
-     * Despite its name, pos receives a server car ID from the click handler. The local array and
+     * carId is the server car ID from the click handler. The local array and
      * the controller are updated together, so both always add or both remove the same key.
      */
-    public void toggleSelection(int pos) {
-        if (selectedItems.get(pos, false)) {
-            selectedItems.delete(pos);
-            SelectedCarsController.getInstance().deleteSelectedCarById(pos);
+    public void toggleSelection(int carId) {
+        if (selectedItems.get(carId, false)) {
+            selectedItems.delete(carId);
+            SelectedCarsController.getInstance().deleteSelectedCarById(carId);
         }
         else {
-            selectedItems.put(pos, true);
-            SelectedCarsController.getInstance().addSelectedCarItem(pos);
+            selectedItems.put(carId, true);
+            SelectedCarsController.getInstance().addSelectedCarItem(carId);
         }
     }
 
@@ -78,8 +78,7 @@ public class RecViewCarListAdapter extends RecyclerView.Adapter<RecViewCarListAd
     @Override
     public CarViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.car_item_list, viewGroup, false);
-        CarViewHolder pvh = new CarViewHolder(v);
-        return pvh;
+        return new CarViewHolder(v);
     }
 
     @Override

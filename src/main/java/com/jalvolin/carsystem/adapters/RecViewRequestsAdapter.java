@@ -35,8 +35,7 @@ public class RecViewRequestsAdapter extends RecyclerView.Adapter<RecViewRequests
     @Override
     public RequestViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.request_item_list, viewGroup, false);
-        RequestViewHolder pvh = new RequestViewHolder(v);
-        return pvh;
+        return new RequestViewHolder(v);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class StatusTypesAdapter extends BaseAdapter
 
             // -1 is the default when nothing is stored, so it matches no item unless one has
             // server ID -1.
-            long selTypeID = ACRCarSystemSettings.getInstance().getLong(context, "selstatus_servId", (long)-1L);
+            long selTypeID = ACRCarSystemSettings.getInstance().getLong(context, "selstatus_servId", -1L);
             // The current status is shown complete (progress 100) in the base colour. Its listener
             // is cleared because a recycled row may still carry one, so tapping the current status
             // does nothing.
@@ -107,7 +107,7 @@ public class StatusTypesAdapter extends BaseAdapter
                                         @Override
                                         public void onPositiveClick() {
                                             //set to prefs
-                                            ACRCarSystemSettings.getInstance().putLong(context, "selstatus_servId", (long)item.getServerCarID());
+                                            ACRCarSystemSettings.getInstance().putLong(context, "selstatus_servId", item.getServerCarID());
                                             btnStatus.setIndeterminateProgressMode(true);
                                             // Progress 50 in indeterminate mode shows the button
                                             // as busy until the server replies.
@@ -126,7 +126,7 @@ public class StatusTypesAdapter extends BaseAdapter
                         }
                         else {
                             //set to prefs
-                            ACRCarSystemSettings.getInstance().putLong(context, "selstatus_servId", (long)item.getServerCarID());
+                            ACRCarSystemSettings.getInstance().putLong(context, "selstatus_servId", item.getServerCarID());
                             // This is the same sequence as the confirmed path, but it sends the
                             // "free" broadcast instead of "unavailable".
                             btnStatus.setIndeterminateProgressMode(true);
