@@ -45,8 +45,7 @@ public class RequestItemLocationWorkerTask extends AsyncTask<Void, Void, String>
         String gpsIssueLocation = "-";
         try {
             if (Geocoder.isPresent()) {
-                Geocoder geocoder;
-                geocoder = new Geocoder(context, Locale.getDefault());
+                Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                 List<Address> listAddresses = null;
                 try {
                     // getFromLocation takes latitude first, while this class's constructor takes
@@ -59,11 +58,11 @@ public class RequestItemLocationWorkerTask extends AsyncTask<Void, Void, String>
                         // Each non-empty part is followed by its delimiter. For example,
                         // sublocality "A", locality "B", postal "1", code "X" and name "Y" give
                         // "A, B, 1 - X/Y". An empty part is skipped together with its delimiter.
-                        checkAndGetDefaultString(sb, returnedAddress.getSubLocality(), ", ");
-                        checkAndGetDefaultString(sb, returnedAddress.getLocality(), ", ");
-                        checkAndGetDefaultString(sb, returnedAddress.getPostalCode(), " - ");
-                        checkAndGetDefaultString(sb, returnedAddress.getCountryCode(), "/");
-                        checkAndGetDefaultString(sb, returnedAddress.getCountryName(), "");
+                        appendIfNotEmpty(sb, returnedAddress.getSubLocality(), ", ");
+                        appendIfNotEmpty(sb, returnedAddress.getLocality(), ", ");
+                        appendIfNotEmpty(sb, returnedAddress.getPostalCode(), " - ");
+                        appendIfNotEmpty(sb, returnedAddress.getCountryCode(), "/");
+                        appendIfNotEmpty(sb, returnedAddress.getCountryName(), "");
                         gpsIssueLocation = sb.toString();
                     }
                 } catch (IOException e) {
@@ -86,7 +85,7 @@ public class RequestItemLocationWorkerTask extends AsyncTask<Void, Void, String>
         }
     }
 
-    private void checkAndGetDefaultString(StringBuilder sb, String value, String delimiter) {
+    private void appendIfNotEmpty(StringBuilder sb, String value, String delimiter) {
         if (!TextUtils.isEmpty(value)) {
             sb.append(value);
             sb.append(delimiter);

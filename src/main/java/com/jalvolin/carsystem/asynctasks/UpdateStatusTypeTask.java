@@ -60,7 +60,7 @@ public class UpdateStatusTypeTask extends AsyncTask<Void, Void, Integer> {
             e.printStackTrace();
         }
 
-        Integer integer;
+        Integer retRs;
         if (Helpers.isPhoneConnected(context)) {
             String apiToken = ACRCarSystemSettings.getInstance().get(context, "authtoken");
 
@@ -76,14 +76,14 @@ public class UpdateStatusTypeTask extends AsyncTask<Void, Void, Integer> {
 
             // Codes handled in onPostExecute: 100 success, 1001 invalid token, 1004 invalid
             // device, -1001 server connection error. -1000 is produced locally when offline.
-            integer = Gateway.updateStatus(apiToken, String.valueOf(statusId), carIds);
+            retRs = Gateway.updateStatus(apiToken, String.valueOf(statusId), carIds);
 
         } else {
             // no network connection
-            integer = ErrCodes.NO_INTERNET_CONNECTION;
+            retRs = ErrCodes.NO_INTERNET_CONNECTION;
         }
 
-        return integer;
+        return retRs;
     }
 
     @Override

@@ -78,14 +78,14 @@ public class LogOperationController {
                     cResults.moveToFirst();
 
                     int id = cResults.getInt(cResults.getColumnIndex(LogOperationDatabase.ID));
-                    int serverCarID = cResults.getInt(cResults.getColumnIndex(LogOperationDatabase.REQUEST_SERVER_ID));
+                    int requestServerId = cResults.getInt(cResults.getColumnIndex(LogOperationDatabase.REQUEST_SERVER_ID));
                     String actionName = cResults.getString(cResults.getColumnIndex(LogOperationDatabase.ACTION_NAME));
                     String operationName = cResults.getString(cResults.getColumnIndex(LogOperationDatabase.OPERATION_NAME));
                     String extraValue = cResults.getString(cResults.getColumnIndex(LogOperationDatabase.EXTRA_FIELD));
 
                     opItem = new LogOperationItem();
                     opItem.setId(id);
-                    opItem.setRequestServerID(serverCarID);
+                    opItem.setRequestServerID(requestServerId);
 
 
                     opItem.setActionName(TextUtils.isEmpty(actionName) ? ActionNameType.NONE : ActionNameType.valueOf(actionName));

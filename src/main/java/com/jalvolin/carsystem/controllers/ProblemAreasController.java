@@ -60,11 +60,9 @@ public class ProblemAreasController {
             }
             insert.close();
 
-            // Any exception skips this call, so endTransaction rolls back every row, and is then
-            // rethrown to the caller.
+            // Any exception skips this call, so endTransaction rolls back every row, and the
+            // exception reaches the caller.
             db.setTransactionSuccessful();
-        } catch (Exception e) {
-            throw e;
         } finally {
             db.endTransaction();
         }

@@ -98,8 +98,8 @@ public class ACRDbProvider extends ContentProvider {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
-		String sql = getTableName(uri);
-		qb.setTables(sql);
+		String tableName = getTableName(uri);
+		qb.setTables(tableName);
 		Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 		// Ties the cursor to the URI, so notifyChange calls from insert, update and delete on the
 		// same URI reach its observers.

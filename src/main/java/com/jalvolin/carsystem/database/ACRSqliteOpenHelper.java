@@ -43,8 +43,8 @@ public class ACRSqliteOpenHelper extends SQLiteOpenHelper {
 	public static void init(Context ctx) {
 
 		if (db == null) {
-			ACRSqliteOpenHelper s = new ACRSqliteOpenHelper(ctx);
-			db = s.getWritableDatabase();
+			ACRSqliteOpenHelper helper = new ACRSqliteOpenHelper(ctx);
+			db = helper.getWritableDatabase();
 			db.execSQL("PRAGMA foreign_keys = ON");
 		}
 
@@ -58,7 +58,7 @@ public class ACRSqliteOpenHelper extends SQLiteOpenHelper {
 		try {
 			// false gives a plain CREATE TABLE, which is enough because onCreate only runs on a
 			// fresh file.
-			db.execSQL(createHeatMapStructure(false));
+			db.execSQL(createCarsStructure(false));
 			db.execSQL(createStatusTypesStructure(false));
 			db.execSQL(createProblemAreasStructure(false));
 			db.execSQL(createRequestsStructure(false));
@@ -72,7 +72,7 @@ public class ACRSqliteOpenHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * - get structure of Heat Map.
+	 * - get structure of the cars table.
 	 * 
 	 * @param shouldCreateIfNotExist
 	 *            if equals true generate additional check in query for table
@@ -81,14 +81,14 @@ public class ACRSqliteOpenHelper extends SQLiteOpenHelper {
 	 */
 	
 	
-	private static String createHeatMapStructure(boolean shouldCreateIfNotExist) {
-		StringBuilder log = new StringBuilder();
-		log.append("CREATE TABLE ").append(
+	private static String createCarsStructure(boolean shouldCreateIfNotExist) {
+		StringBuilder sql = new StringBuilder();
+		sql.append("CREATE TABLE ").append(
 				shouldCreateIfNotExist ? "IF NOT EXISTS " : "");
 		// type_id is -1 when an insert omits it.
-		log.append(CarDatabase.getTableName()).append(
+		sql.append(CarDatabase.getTableName()).append(
 				"( id INTEGER PRIMARY KEY AUTOINCREMENT, serverid INTEGER, url TEXT, number TEXT, description TEXT, type_id LONG DEFAULT -1, type_name TEXT);");
-		return log.toString();
+		return sql.toString();
 		
 	}
 
@@ -104,12 +104,12 @@ public class ACRSqliteOpenHelper extends SQLiteOpenHelper {
 	
 	private static String createStatusTypesStructure(
 			boolean shouldCreateIfNotExist) {
-		StringBuilder settings = new StringBuilder();
-		settings.append("CREATE TABLE ").append(
+		StringBuilder sql = new StringBuilder();
+		sql.append("CREATE TABLE ").append(
 				shouldCreateIfNotExist ? "IF NOT EXISTS " : "");
-		settings.append(StatusTypesDatabase.getTableName())
+		sql.append(StatusTypesDatabase.getTableName())
 				.append("( id INTEGER PRIMARY KEY AUTOINCREMENT, serverid INTEGER, tag TEXT, name TEXT );");
-		return settings.toString();
+		return sql.toString();
 
 	}
 
@@ -125,12 +125,12 @@ public class ACRSqliteOpenHelper extends SQLiteOpenHelper {
 	
 	private static String createProblemAreasStructure(
 			boolean shouldCreateIfNotExist) {
-		StringBuilder settings = new StringBuilder();
-		settings.append("CREATE TABLE ").append(
+		StringBuilder sql = new StringBuilder();
+		sql.append("CREATE TABLE ").append(
 				shouldCreateIfNotExist ? "IF NOT EXISTS " : "");
-		settings.append(ProblemsAreaDatabase.getTableName()).append(
+		sql.append(ProblemsAreaDatabase.getTableName()).append(
 				"( id INTEGER PRIMARY KEY AUTOINCREMENT, serverid INTEGER, name TEXT, level INTEGER, parentId INTEGER );");
-		return settings.toString();
+		return sql.toString();
 
 	}
 
@@ -145,15 +145,15 @@ public class ACRSqliteOpenHelper extends SQLiteOpenHelper {
 	
 	private static String createRequestsStructure(
 			boolean shouldCreateIfNotExist) {
-		StringBuilder settings = new StringBuilder();
-		settings.append("CREATE TABLE ").append(
+		StringBuilder sql = new StringBuilder();
+		sql.append("CREATE TABLE ").append(
 				shouldCreateIfNotExist ? "IF NOT EXISTS " : "");
 		// lng and lat are declared LONG, which SQLite gives NUMERIC affinity. Fractional
 		// coordinates are therefore stored as REAL, not truncated to integers.
-		settings.append(RequestsDatabase.getTableName())
+		sql.append(RequestsDatabase.getTableName())
 				.append("( id INTEGER PRIMARY KEY AUTOINCREMENT, serverid INTEGER, issue_type_name TEXT, issue_number TEXT, car_number TEXT, car_maker TEXT, first_name TEXT, last_name TEXT, phone TEXT, description TEXT, vin TEXT")
 				.append(", lng LONG, lat LONG, updated_at TEXT, car_model TEXT, car_color TEXT, address TEXT, car_id INTEGER, taxi_destination TEXT, issue_type_tag TEXT, payment_type TEXT );");
-		return settings.toString();
+		return sql.toString();
 
 	}
 
@@ -168,12 +168,12 @@ public class ACRSqliteOpenHelper extends SQLiteOpenHelper {
 	
 	private static String createLogOperationStructure(
 			boolean shouldCreateIfNotExist) {
-		StringBuilder log = new StringBuilder();
-		log.append("CREATE TABLE ").append(
+		StringBuilder sql = new StringBuilder();
+		sql.append("CREATE TABLE ").append(
 				shouldCreateIfNotExist ? "IF NOT EXISTS " : "");
-		log.append(LogOperationDatabase.getTableName())
+		sql.append(LogOperationDatabase.getTableName())
 				.append("( id INTEGER PRIMARY KEY AUTOINCREMENT, rqserverid INTEGER, actionname TEXT, opname TEXT, extra TEXT );");
-		return log.toString();
+		return sql.toString();
 
 	}
 
@@ -188,13 +188,13 @@ public class ACRSqliteOpenHelper extends SQLiteOpenHelper {
 	
 	private static String createTowLocationStructure(
 			boolean shouldCreateIfNotExist) {
-		StringBuilder log = new StringBuilder();
-		log.append("CREATE TABLE ").append(
+		StringBuilder sql = new StringBuilder();
+		sql.append("CREATE TABLE ").append(
 				shouldCreateIfNotExist ? "IF NOT EXISTS " : "");
 		// lng and lat have NUMERIC affinity here too, the same as in the requests table.
-		log.append(TowLocationDatabase.getTableName())
+		sql.append(TowLocationDatabase.getTableName())
 				.append("( id INTEGER PRIMARY KEY AUTOINCREMENT, rqserverid INTEGER, service_name TEXT, contact_phone TEXT, lng LONG, lat LONG );");
-		return log.toString();
+		return sql.toString();
 	}
 
 
@@ -209,12 +209,12 @@ public class ACRSqliteOpenHelper extends SQLiteOpenHelper {
 	
 	private static String createSelectedCarsStructure(
 			boolean shouldCreateIfNotExist) {
-		StringBuilder log = new StringBuilder();
-		log.append("CREATE TABLE ").append(
+		StringBuilder sql = new StringBuilder();
+		sql.append("CREATE TABLE ").append(
 				shouldCreateIfNotExist ? "IF NOT EXISTS " : "");
-		log.append(SelectedCarDatabase.getTableName())
+		sql.append(SelectedCarDatabase.getTableName())
 				.append("( id INTEGER PRIMARY KEY AUTOINCREMENT, servercarid INTEGER, is_selected INTEGER );");
-		return log.toString();
+		return sql.toString();
 
 	}
 
@@ -255,14 +255,14 @@ public class ACRSqliteOpenHelper extends SQLiteOpenHelper {
 	/**
 	 * - check table for column name existing.
 	 * 
-	 * @param mWritableDatabase SQLite database
+	 * @param writableDatabase SQLite database
 	 * @param tableName name of table
 	 * @param columnName name of column
 	 * @return true if the column exists, false otherwise.
 	 */
 	
 	
-	public static boolean existColumn(SQLiteDatabase mWritableDatabase, String tableName, String columnName) {
+	public static boolean existColumn(SQLiteDatabase writableDatabase, String tableName, String columnName) {
 
 		List<String> arrColumns = new ArrayList<String>();
 		Cursor c = null;
@@ -271,7 +271,7 @@ public class ACRSqliteOpenHelper extends SQLiteOpenHelper {
 
 			// Column names come from the compiled query, so an empty table still reports them. Any
 			// exception leaves the list empty, and the method then returns false.
-			c = mWritableDatabase.rawQuery("select * from " + tableName + " limit 1", null);
+			c = writableDatabase.rawQuery("select * from " + tableName + " limit 1", null);
 			
 		    if (c != null) {
 		    	String[] columns = c.getColumnNames();

@@ -8,5 +8,5 @@ public interface IAcceptIssue {
 
   void onLogoutApplication();
 
-  void onIssueDeletion(int itemIndex);
+  void onIssueDeletion(int issueServerId);
 }
