@@ -38,13 +38,13 @@ public class NotificationHelper {
     }
     // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates it on every
     // call.
-    PendingIntent intent = PendingIntent.getActivity(context, 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     NotificationCompat.Builder mBuilder = generateBuilder(context, titleString, contentToDisplay);
     // Maximum priority and alarm category.
     mBuilder.setPriority(Notification.PRIORITY_MAX).setCategory(Notification.CATEGORY_ALARM).setStyle(
       new NotificationCompat.BigTextStyle().bigText(contentToDisplay));
-    mBuilder.setContentIntent(intent);
+    mBuilder.setContentIntent(pendingIntent);
 
     NotificationManager mNotificationManager = (NotificationManager)
       context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -78,16 +78,16 @@ public class PushACRIntentService extends IntentService {
 						switch(item.getInternalStatus()) {
 							case 1: {
 								// new request
-								boolean rsSendRec = LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Constants.BROADCAST_RQ_RECEIVED_ACTION));
-								if(!rsSendRec) {
+								boolean broadcastSent = LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Constants.BROADCAST_RQ_RECEIVED_ACTION));
+								if(!broadcastSent) {
 									NotificationHelper.requestNewNotification(this, context.getString(R.string.new_request_notif), item.getIssueNumber());
 								}
 								break;
 							}
 							case 2: {
 								// updated request
-								boolean rsSendUpt = LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Constants.BROADCAST_RQ_UPDATED_ACTION));
-								if(!rsSendUpt) {
+								boolean broadcastSent = LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Constants.BROADCAST_RQ_UPDATED_ACTION));
+								if(!broadcastSent) {
 									NotificationHelper.requestNewNotification(this, context.getString(R.string.update_request_notif), item.getIssueNumber());
 								}
 								break;
@@ -224,27 +224,27 @@ public class PushACRIntentService extends IntentService {
 	private RequestItem parseRequestFromServer(Context context, String jsonPushRequest, JSONObject carJson) {
 		
 		try {
-			JSONObject carItem = new JSONObject(jsonPushRequest);
-			if(carItem != null) {
-				int serverCarId = carItem.optInt("id");
-				String issue_type_name = carItem.optString("issue_type_name");
-				String issue_number = carItem.optString("issue_number");
-				String car_number = carItem.optString("car_number");
-				String car_maker = carItem.optString("car_maker");
-				String first_name = carItem.optString("first_name");
-				String last_name = carItem.optString("last_name");
-				String phone = carItem.optString("phone");
-				String description = carItem.optString("description");
-				String vin = carItem.optString("vin");
-				double lat = carItem.optDouble("lat", 0);
-				double lng = carItem.optDouble("lng", 0);
-				String updated_at = carItem.optString("updated_at");
-				String car_model = carItem.optString("car_model");
-				String car_color = carItem.optString("car_color");
-				String address = carItem.optString("address");
-				String taxi_destination = carItem.optString("taxi_destination");
-				String issue_type_tag = carItem.optString("issue_type_tag");
-				String payment_type = carItem.optString("payment_type");
+			JSONObject issueJson = new JSONObject(jsonPushRequest);
+			if(issueJson != null) {
+				int serverCarId = issueJson.optInt("id");
+				String issue_type_name = issueJson.optString("issue_type_name");
+				String issue_number = issueJson.optString("issue_number");
+				String car_number = issueJson.optString("car_number");
+				String car_maker = issueJson.optString("car_maker");
+				String first_name = issueJson.optString("first_name");
+				String last_name = issueJson.optString("last_name");
+				String phone = issueJson.optString("phone");
+				String description = issueJson.optString("description");
+				String vin = issueJson.optString("vin");
+				double lat = issueJson.optDouble("lat", 0);
+				double lng = issueJson.optDouble("lng", 0);
+				String updated_at = issueJson.optString("updated_at");
+				String car_model = issueJson.optString("car_model");
+				String car_color = issueJson.optString("car_color");
+				String address = issueJson.optString("address");
+				String taxi_destination = issueJson.optString("taxi_destination");
+				String issue_type_tag = issueJson.optString("issue_type_tag");
+				String payment_type = issueJson.optString("payment_type");
 				
 				// we check if we have already a request with this server id
 				if(RequestsController.getInstance().existsRequestByServerId(serverCarId)) {

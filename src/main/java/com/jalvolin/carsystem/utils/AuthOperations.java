@@ -51,28 +51,28 @@ public class AuthOperations {
 
 		if (!error) {
 
-			int ps = email.indexOf('@');
+			int atIndex = email.indexOf('@');
 
-			if ((ps == -1) || (ps == 0) || (ps == (email.length() - 1))) {
+			if ((atIndex == -1) || (atIndex == 0) || (atIndex == (email.length() - 1))) {
 				error = true;
 			}
 
 			if (!error) {
-				if (email.substring(ps + 1, email.length()).indexOf('@') > -1) {
+				if (email.substring(atIndex + 1, email.length()).indexOf('@') > -1) {
 					error = true;
 				}
 
 				if (!error) {
-					String right = email.substring(ps + 1, email.length());
+					String domain = email.substring(atIndex + 1, email.length());
 
-					if (right.length() <= 1) {
+					if (domain.length() <= 1) {
 						error = true;
 					}
 
 					if (!error) {
-						int p = right.indexOf('.');
+						int dotIndex = domain.indexOf('.');
 
-						if ((p == -1) || (p == (right.length() - 1))) {
+						if ((dotIndex == -1) || (dotIndex == (domain.length() - 1))) {
 							error = true;
 						}
 						
@@ -110,8 +110,8 @@ public class AuthOperations {
 		boolean error;
 		error = true;
 
-		int num = 0;
-		int ch = 0;
+		int digitCount = 0;
+		int letterCount = 0;
 		
 		char c;
 		String lpass;
@@ -126,14 +126,14 @@ public class AuthOperations {
 			for (int i = 0; i < lpass.length(); i++) {
 				c = lpass.charAt(i);
 				if (c >= '0' && c <= '9') {
-					num++;
+					digitCount++;
 				}
 				if (c >= 'a' && c <= 'z') {
-					ch++;
+					letterCount++;
 				}
 			}
 
-			if (ch < 1 || num < 1) {
+			if (letterCount < 1 || digitCount < 1) {
 				error = true;
 			}
 		}

@@ -37,7 +37,7 @@ import java.security.NoSuchAlgorithmException;
 public class Helpers {
     private static final String TAG = "Helpers";
 
-    private static String deviceSerial = null;
+    private static String deviceId = null;
 
     /**
      * Pseudo-unique device ID, built once from the MD5 of a hardware identifier
@@ -46,16 +46,16 @@ public class Helpers {
     public static String getDeviceID(Context context) {
         // Computed only on the first call and cached for the process, so later calls ignore their
         // context argument and return the same value.
-        if (deviceSerial == null) {
+        if (deviceId == null) {
             //Actually, this method cannot return a real Unique ID which won't change.
             String uniqueId = generateUniqueId(context);
 
             // The fixed prefix is always present, so the ID is never empty even when md5 returns
             // an empty string.
-            deviceSerial = "ANDROIDACRCARSYS" + md5(uniqueId);
+            deviceId = "ANDROIDACRCARSYS" + md5(uniqueId);
         }
 
-        return deviceSerial;
+        return deviceId;
     }
 
     /** md5 generator. */
@@ -329,9 +329,9 @@ public class Helpers {
         try{
             // Size is read once before the loop; every stacked activity is finished, then the
             // current one.
-            int ac = ACRBaseActivity.activityStack.size();
+            int activityCount = ACRBaseActivity.activityStack.size();
 
-            for (int i=0; i<ac; i++) {
+            for (int i=0; i<activityCount; i++) {
                 ACRBaseActivity.activityStack.get(i).finish();
             }
 
